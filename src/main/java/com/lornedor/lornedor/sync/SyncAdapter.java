@@ -120,11 +120,17 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     /**
-     * Order: server status first, then messages, then the device token. The registration id is
-     * flagged as synced only after saveDeviceToken returns; if that call throws, the flag stays
-     * false and the next sync retries it.
+     * Order: hotspot liberation (a failure is only logged), server status, messages, device
+     * token. The registration id is flagged as synced only after saveDeviceToken returns; if that
+     * call throws, the flag stays false and the next sync retries it.
      */
     private void sync() {
+        try {
+            mRouterService.checkLiberation();
+        } catch (Exception e) {
+            Crashlytics.logException(e);
+        }
+
         // Get the versions in the server and call to synch.
         RegStatusResponse regStatusResponse = mService.status("");
         if (regStatusResponse == null) {

@@ -289,7 +289,7 @@ public class ServiceFragment<T> extends Fragment {
         // Not guarded by initRequest, so no dialog is shown. Each point is sent as "lat,lng", e.g.
         // LatLng(-23.5, -46.6) becomes "-23.5,-46.6".
         Callback<ListSpotsResponse> futureCallback = (Callback<ListSpotsResponse>) newCallback();
-        mService.listSpots(latlon.latitude + "," + latlon.longitude, sw.latitude + "," + sw.longitude, ne.latitude + "," + ne.longitude, futureCallback);
+        mService.listSpots(latlon.latitude + "," + latlon.longitude, ne.latitude + "," + ne.longitude, sw.latitude + "," + sw.longitude, futureCallback);
 
 
     }

@@ -1,0 +1,35 @@
+/* Stand-in for the maps SDK: what a new marker shows and where. */
+package com.google.android.gms.maps.model;
+
+public class MarkerOptions {
+    private LatLng mPosition;
+    private BitmapDescriptor mIcon;
+    private String mTitle;
+
+    public MarkerOptions position(LatLng position) {
+        mPosition = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        mIcon = icon;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        mTitle = title;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return mPosition;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return mIcon;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+}
