@@ -43,13 +43,10 @@ public class SelectionBuilder {
     }
 
     /**
-     * An empty selection adds nothing and must come without arguments.
+     * A null or empty selection adds nothing.
      */
     public SelectionBuilder where(String selection, String... selectionArgs) {
         if (TextUtils.isEmpty(selection)) {
-            if (selectionArgs != null && selectionArgs.length > 0) {
-                throw new IllegalArgumentException("Selection arguments given without a selection");
-            }
             return this;
         }
         if (mSelection.length() > 0) {
