@@ -158,7 +158,7 @@ public class StandInServer {
                 String phone = req(f, "phone");
                 User x = mUsers.get(phone);
                 if (x == null) {
-                    boolean sp = phone.startsWith("+55 11");
+                    boolean sp = phone.replaceAll("\\D", "").startsWith("5511");
                     return ok(map("status", "not_registered", "phone", phone,
                             "guessed_state_id", sp ? 26 : 0, "guessed_city_id", sp ? 9668 : 0));
                 }
