@@ -192,6 +192,8 @@ public final class MaskUtils {
                         // length in cal's own year. The year is clamped to the range 1900–2100.
                         // For example, "31132050" becomes "31/12/2050".
                         if (mon > 12) mon = 12;
+                        // Day 1 first, so today's day cannot roll the month over.
+                        cal.set(Calendar.DATE, 1);
                         cal.set(Calendar.MONTH, mon - 1);
                         if (day > cal.getActualMaximum(Calendar.DATE))
                             day = cal.getActualMaximum(Calendar.DATE);
