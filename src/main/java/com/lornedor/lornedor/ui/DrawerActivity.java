@@ -53,14 +53,19 @@ public abstract class DrawerActivity extends SimpleSinglePaneActivity
 
     @Override
     protected void onStart() {
+        // BaseActivity has just refreshed the helper.
         super.onStart();
-        onAppHelperChanged();
+        showUser();
     }
 
     @Override
     public void onAppHelperChanged() {
         // Drops the cached user info, which another AppHelper may have replaced.
         getAppHelper().update();
+        showUser();
+    }
+
+    private void showUser() {
         UserInfo info = getAppHelper().getUserInfo();
         View header = mNavView.getHeaderView(0);
         ((TextView) header.findViewById(R.id.drawer_user_name)).setText(info == null ? null : info.getName());
