@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.support.v4.app.ListFragment;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,7 +61,10 @@ public class MessagesTest extends AppTestCase {
         return text.getTypeface() != null && text.getTypeface().getStyle() == Typeface.BOLD;
     }
 
-    /** Job 8: stores newest first, unread in bold; a store's messages are read, reported and shared. */
+    /**
+     * Job 8: stores newest first with their last message's date, unread in bold; a store's
+     * messages are read, reported and shared.
+     */
     @Test
     public void storesOpenTheirMessagesWhichAreReadAndShared() throws Exception {
         signIn();
@@ -73,6 +77,8 @@ public class MessagesTest extends AppTestCase {
         assertEquals("Loja Paulista", text(stores, 0, R.id.store_name).getText().toString());
         assertTrue(bold(text(stores, 0, R.id.message)));
         assertFalse(bold(text(stores, 1, R.id.message)));
+        assertEquals(DateUtils.getRelativeTimeSpanString(app(), 2000).toString(),
+                text(stores, 0, R.id.date).getText().toString());
 
         shadowOf(stores).performItemClick(0);
         Intent open = shadowOf(messages).getNextStartedActivity();

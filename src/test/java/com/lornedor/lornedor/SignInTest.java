@@ -187,10 +187,12 @@ public class SignInTest extends AppTestCase {
         assertFalse(main.isFinishing());
     }
 
-    /** Job 6: resend, a wrong token's error dialog, and "other phone" cancelling. */
+    /** Job 6: resend, a wrong token's error dialog, and "other phone" cancelling back to the login screen. */
     @Test
     public void activationResendsRefusesAWrongTokenAndCancelsForAnotherPhone() throws IOException {
-        ActivateActivity activate = activate(new Intent().putExtra(Intent.EXTRA_PHONE_NUMBER, registered()));
+        LoginActivity login = login();
+        Intent activateIntent = press(login, R.id.send_button, registered());
+        ActivateActivity activate = activate(activateIntent);
         click(activate, R.id.resend_token_textview);
         waitFor(() -> app().getString(R.string.activate_resending_passtoken).equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) activate.findViewById(R.id.passtoken)).setText("12345");
@@ -201,6 +203,10 @@ public class SignInTest extends AppTestCase {
         click(activate, R.id.activate_other_phone_textview);
         assertTrue(activate.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activate).getResultCode());
+        shadowOf(login).receiveResult(activateIntent, shadowOf(activate).getResultCode(), shadowOf(activate).getResultIntent());
+        assertFalse(login.isFinishing());
+        Intent next = press(login, R.id.send_button, newPhone());
+        assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
     }
 
     /** Job 6: the token is read from an incoming SMS and sent. */

@@ -398,10 +398,13 @@ public class LoginFragment extends Fragment implements ServiceFragment.ServiceFr
             }
         } else if (requestCode == REQUEST_ACTIVATION) {
 
-            // The activation result is passed unchanged to the host activity, which then finishes.
-            Activity activity = getActivity();
-            activity.setResult(Activity.RESULT_OK, intent);
-            activity.finish();
+            // A successful activation is passed to the host activity, which then finishes. A
+            // cancelled one leaves this screen open so that another phone can be sent.
+            if (resultCode == Activity.RESULT_OK) {
+                Activity activity = getActivity();
+                activity.setResult(Activity.RESULT_OK, intent);
+                activity.finish();
+            }
         } else if (requestCode == 111222333) {
 
             if (mSocialAuth != null) {

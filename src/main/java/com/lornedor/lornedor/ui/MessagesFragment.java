@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.crashlytics.android.Crashlytics;
 import com.squareup.picasso.Picasso;
 import com.lornedor.lornedor.R;
 import com.lornedor.lornedor.provider.LornedorContract;
@@ -140,16 +139,8 @@ public class MessagesFragment extends ListFragment implements LoaderManager.Load
             String thumbnail = cursor.getString(StoresQuery.THUMBNAIL);
             String title = cursor.getString(StoresQuery.TITLE);
 
-            Timestamp lastMessageTimestamp;
-
-            try {
-                // Same fallback as message rows: a null or unparsable timestamp shows the current
-                // time and is reported.
-                lastMessageTimestamp = Timestamp.valueOf(cursor.getString(StoresQuery.LAST_MESSAGE_TIMESTAMP));
-            } catch (IllegalArgumentException ignore) {
-                lastMessageTimestamp = new Timestamp(System.currentTimeMillis());
-                Crashlytics.logException(ignore);
-            }
+            // The provider gives the newest received_timestamp of the store's messages, in milliseconds.
+            Timestamp lastMessageTimestamp = new Timestamp(cursor.getLong(StoresQuery.LAST_MESSAGE_TIMESTAMP));
 
             CharSequence date = DateUtils.getRelativeTimeSpanString(context, lastMessageTimestamp.getTime());
             String message = cursor.getString(StoresQuery.LAST_MESSAGE_TEXT);

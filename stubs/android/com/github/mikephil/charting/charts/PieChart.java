@@ -101,7 +101,7 @@ public class PieChart extends View {
         float density = getResources().getDisplayMetrics().density;
         float width = getWidth();
         mPaint.setStyle(Paint.Style.FILL);
-        if (mData == null) {
+        if (mData == null || mData.getDataSet().getYVals().isEmpty()) {
             mPaint.setColor(Color.GRAY);
             mPaint.setTextSize(12 * density);
             mPaint.setTextAlign(Paint.Align.CENTER);
