@@ -1,17 +1,15 @@
 package com.lornedor.lornedor.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.lornedor.lornedor.model.AppHelper;
 
 public class WiFiUtils {
 
     /**
-     * True when the active network is connected, whatever its type.
+     * True when the active network is connected, whatever its type: AppHelper.isConnected().
      */
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return new AppHelper(context).isConnected();
     }
 }
