@@ -330,14 +330,14 @@ public class StandInServer {
             User x = need(u);
             Campaign c = campaign(f);
             Progress p = progress(x, c);
-            if (p.points < c.goal || p.collected || !String.valueOf(c.pin).equals(f.get("pin"))) {
+            if (p.points < c.goal || p.collected || !String.valueOf(c.pin).equals(rest)) {
                 throw new Fail(6, "PIN inválido ou campanha incompleta");
             }
             p.collected = true;
             return ok(null);
         }
         if (path.startsWith("/Message/ReadCont/")) {
-            mReads.merge(req(f, "id_push"), 1, Integer::sum);
+            mReads.merge(rest, 1, Integer::sum);
             return ok(null);
         }
         if (path.startsWith("/Mural/listPhotos/")) {

@@ -11,6 +11,7 @@ import com.lornedor.lornedor.model.AppHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeSet;
 
@@ -64,16 +65,17 @@ public class AppHelperTest extends AppTestCase {
         headers = helper.getExtraHeaders();
         assertEquals("tok", headers.get("Access-Token"));
         assertTrue(headers.get("Hotspot"), headers.get("Hotspot").startsWith("\"Loja\"|0.0.0.0|"));
-        assertEquals("-23,550500|-46,633300", headers.get("coordinates"));
+        assertEquals("-23.550500|-46.633300", headers.get("coordinates"));
         helper.setExpired();
         assertNull(helper.getAccessToken());
         assertTrue(helper.isExpired());
         assertFalse(helper.getExtraHeaders().containsKey("Access-Token"));
     }
 
-    /** Hash: type char, 14 chars of the set, check digit = sum of the char codes mod 10. */
+    /** Hash: type char, 14 chars of the set, check digit = sum of the char codes mod 10, in any locale. */
     @Test
     public void hashHasTypeAndCheckDigit() {
+        Locale.setDefault(new Locale("ar"));
         for (int i = 0; i < 20; i++) {
             String hash = AppHelper.createHash('d');
             assertTrue(hash, hash.matches("d[0-9a-zA-Z_-]{14}[0-9]"));

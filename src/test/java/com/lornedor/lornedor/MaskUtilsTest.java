@@ -41,12 +41,15 @@ public class MaskUtilsTest extends AppTestCase {
         assertNull(MaskUtils.validatePhone(field("119876543210")));
         assertEquals("21/05/1990", MaskUtils.validateWithMask("##/##/####", field("21/05/1990")));
         assertNull(MaskUtils.validateWithMask("##/##/####", field("21/05/19")));
+        assertEquals("(11) 98765-4321", MaskUtils.validateWithMask("PHONE", field("11987654321")));
+        assertNull(MaskUtils.validateWithMask("PHONE", field("119876543")));
+        assertEquals("123.456.789-01", MaskUtils.validateWithMask("CPF", field("12345678901")));
         assertTrue(MaskUtils.isValidEmail("ana@mail.example"));
         assertFalse(MaskUtils.isValidEmail("ana@"));
         assertFalse(MaskUtils.isValidEmail(""));
     }
 
-    /** Birthday field: placeholder fills untyped places; at 8 digits month, day and year are clamped. */
+    /** Birthday field: placeholder fills untyped places; at 8 digits month, day (in the typed year) and year are clamped. */
     @Test
     public void dateWatcher() {
         EditText editText = field("");
@@ -60,6 +63,8 @@ public class MaskUtilsTest extends AppTestCase {
         assertEquals("31/12/1900", editText.getText().toString());
         editText.setText("01012200");
         assertEquals("01/01/2100", editText.getText().toString());
+        editText.setText("29022000");
+        assertEquals("29/02/2000", editText.getText().toString());
     }
 
     /** Phone field: reformatted as digits are added, kept as typed when erasing. */
@@ -85,6 +90,7 @@ public class MaskUtilsTest extends AppTestCase {
         assertEquals("987654321", PhoneNumberUtils.extractNumberPortion(phone));
         assertEquals("(11) 98765-4321", PhoneNumberUtils.formatNumber(phone));
         assertEquals("(11) 9876-5432", PhoneNumberUtils.formatNumber("+55 1198765432"));
+        assertEquals("(11) 98765-4321", PhoneNumberUtils.formatNumber("+55 011 98765-4321"));
         assertEquals("11", PhoneNumberUtils.extractDDDPortion("011987654321"));
         assertNull(PhoneNumberUtils.extractDDDPortion(""));
         assertNull(PhoneNumberUtils.formatNumber(null));

@@ -20,12 +20,15 @@ import com.lornedor.lornedor.sync.SyncAdapter;
 import com.lornedor.lornedor.sync.SyncService;
 import com.lornedor.lornedor.ui.MessageListActivity;
 import com.lornedor.lornedor.utils.SyncUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 
 import standin.StandInServer;
@@ -118,5 +121,32 @@ public class SyncTest extends AppTestCase {
         helper.setAccessToken("unknown");
         sync(binder);
         assertTrue(helper.isExpired());
+    }
+
+    /** Job 7: a 400 whose body is empty or holds no error is logged, not thrown. */
+    @Test
+    public void aFailureWithoutAnErrorBodyIsOnlyLogged() throws Exception {
+        signIn();
+        server.stop();
+        try {
+            for (String body : new String[] {"", "[1]"}) {
+                HttpServer failing = HttpServer.create(new InetSocketAddress(8089), 0);
+                failing.createContext("/", exchange -> {
+                    exchange.sendResponseHeaders(400, body.isEmpty() ? -1 : body.length());
+                    exchange.getResponseBody().write(body.getBytes(StandardCharsets.UTF_8));
+                    exchange.close();
+                });
+                failing.start();
+                try {
+                    new SyncAdapter(app(), true).onPerformSync(new Account("dummyaccount", SyncUtils.ACCOUNT_TYPE),
+                            new Bundle(), LornedorContract.CONTENT_AUTHORITY, null, new SyncResult());
+                } finally {
+                    failing.stop(0);
+                }
+            }
+        } finally {
+            server = StandInServer.start(8089);
+        }
+        assertFalse(new AppHelper(app()).isExpired());
     }
 }

@@ -29,6 +29,7 @@ import java.security.SecureRandom;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import retrofit.RequestInterceptor;
@@ -75,7 +76,7 @@ public class AppHelper {
             sum += (int) uid;
             str.append(uid);
         }
-        str.append(String.format("%d", sum%10));
+        str.append(sum % 10);
 
         return str.toString();
     }
@@ -150,8 +151,9 @@ public class AppHelper {
         try {
             Location location = getCurrentLocation();
             if(location != null){
-                // Latitude and longitude are joined by '|', each with six decimal places from %f.
-                extraHeaders.put("coordinates", String.format("%f|%f", location.getLatitude(), location.getLongitude()));
+                // Latitude and longitude are joined by '|', each with six decimal places from %f
+                // and a '.' separator, whatever the device's locale.
+                extraHeaders.put("coordinates", String.format(Locale.US, "%f|%f", location.getLatitude(), location.getLongitude()));
             }
         }catch (Exception e){
             Answers.getInstance().logCustom(new CustomEvent("ERROR").putCustomAttribute("NO_LOCATION_SERVICE", "getExtraHeaders"));

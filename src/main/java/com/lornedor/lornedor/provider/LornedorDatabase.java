@@ -49,6 +49,8 @@ public class LornedorDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("DROP TABLE IF EXISTS " + Tables.MESSAGES);
+        db.execSQL("DROP TABLE IF EXISTS " + Tables.STORES);
         onCreate(db);
     }
 }

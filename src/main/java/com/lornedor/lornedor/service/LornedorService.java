@@ -80,13 +80,11 @@ public interface LornedorService {
     @POST("/User/UserInfo/")
     UserInfoResponse userInfo(@Body String ignoreBody);
 
-    @FormUrlEncoded
     @POST("/User/States/")
-    void states(Callback<StatesResponse> callback);
+    void states(@Body String ignoreBody, Callback<StatesResponse> callback);
 
-    @FormUrlEncoded
     @POST("/User/States/")
-    StatesResponse states();
+    StatesResponse states(@Body String ignoreBody);
 
     @FormUrlEncoded
     @POST("/User/Cities/")
@@ -134,7 +132,7 @@ public interface LornedorService {
 
     @FormUrlEncoded
     @POST("/Fidelidade/Redeem/{pin}")
-    void prizeRedeem(@Field("pin") int pin,
+    void prizeRedeem(@Path("pin") int pin,
                      @Field("campaign") int campaign,
                      Callback<PrizeRedeemResponse> callback);
 
@@ -143,9 +141,9 @@ public interface LornedorService {
     void prizeReset(@Field("campaign") int campaign,
                     Callback<PrizeResetResponse> callback);
 
-    @FormUrlEncoded
     @POST("/Message/ReadCont/{id_push}")
-    void notifyPushReceived(@Field("id_push") String id,
+    void notifyPushReceived(@Path("id_push") String id,
+                            @Body String ignoreBody,
                             Callback<OkResponse> callback);
 
     @GET("/Mural/listPhotos/{id_loja}")

@@ -95,14 +95,16 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 } else if (RetrofitError.Kind.HTTP.name().equals(e.getKind().name()) && e.getResponse().getStatus() == 400) {
                     try {
                         failResponse = (FailResponse) e.getBodyAs(FailResponse.class);
-                        switch (failResponse.getErrorId()) {
+                        // An empty body gives no FailResponse, and so no known error id.
+                        switch (failResponse != null ? failResponse.getErrorId() : 0) {
                             case ERROR_SESSION_EXPIRED:
                                 Crashlytics.log("session expired");
                                 mAppHelper.setExpired();
                                 return;
                         }
-                    } catch (IllegalStateException exception) {
-                        // If the body cannot be read, the error is still kept and logged below.
+                    } catch (RuntimeException exception) {
+                        // If the body cannot be read as a FailResponse, the error is still kept and
+                        // logged below.
                         Crashlytics.setString("Illegal State", exception.getMessage());
                     }
                     retrofitError = e;

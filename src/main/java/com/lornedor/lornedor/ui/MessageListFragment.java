@@ -79,7 +79,7 @@ public class MessageListFragment extends ListFragment implements LoaderManager.L
                 LornedorService mService = helper.createService();
                 // Fire-and-forget: both callbacks only log, so a failed report is never retried
                 // and never affects the screen.
-                mService.notifyPushReceived(extras.getString("msg_id"), new Callback<OkResponse>() {
+                mService.notifyPushReceived(extras.getString("msg_id"), "", new Callback<OkResponse>() {
                     @Override
                     public void success(OkResponse teste, Response response) {
                         Log.d("SUCESSO", "Envio das métricas ok ");

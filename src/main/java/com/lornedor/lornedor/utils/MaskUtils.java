@@ -72,8 +72,12 @@ public final class MaskUtils {
     public static String validateWithMask(String mask, EditText editText) {
         final String str = unmask(editText.getText().toString());
         final String res = formatWithMask(mask, str);
-        // Counts as valid only when the input fills the whole mask.
-        return (res.length() == mask.length()) ? res : null;
+        // Counts as valid only when the input fills the whole mask. "PHONE" fills its shorter mask
+        // with 10 digits, 11 with a leading zero; "CPF" stands for its mask.
+        if (mask.equals("PHONE")) {
+            return (str.length() >= (str.startsWith("0") ? 11 : 10)) ? res : null;
+        }
+        return (res.length() == ("CPF".equals(mask) ? "###.###.###-##" : mask).length()) ? res : null;
     }
 
     public static boolean isValidEmail(CharSequence emailStr) {
@@ -188,18 +192,19 @@ public final class MaskUtils {
                         int mon = Integer.parseInt(clean.substring(2,4));
                         int year = Integer.parseInt(clean.substring(4,8));
 
-                        // At 8 digits, the month is capped at 12 and the day at that month's
-                        // length in cal's own year. The year is clamped to the range 1900–2100.
-                        // For example, "31132050" becomes "31/12/2050".
+                        // At 8 digits, the month is kept within 1–12, the year is clamped to the
+                        // range 1900–2100, and the day is capped at that month's length in that
+                        // year. For example, "31132050" becomes "31/12/2050".
                         if (mon > 12) mon = 12;
+                        else if (mon < 1) mon = 1;
+                        if (year < 1900) year = 1900;
+                        else if (year > 2100) year = 2100;
                         // Day 1 first, so today's day cannot roll the month over.
                         cal.set(Calendar.DATE, 1);
+                        cal.set(Calendar.YEAR, year);
                         cal.set(Calendar.MONTH, mon - 1);
                         if (day > cal.getActualMaximum(Calendar.DATE))
                             day = cal.getActualMaximum(Calendar.DATE);
-
-                        if (year < 1900) year = 1900;
-                        else if (year > 2100) year = 2100;
 
                         clean = String.format("%02d%02d%02d", day, mon, year);
                     }

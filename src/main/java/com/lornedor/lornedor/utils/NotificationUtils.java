@@ -124,13 +124,13 @@ public final class NotificationUtils {
         }
         if (action != null) {
             // Using notificationId as the request code keeps each notification's PendingIntent
-            // separate. With flags 0, an existing matching PendingIntent is reused with its old
-            // extras.
+            // separate. FLAG_UPDATE_CURRENT gives an existing matching PendingIntent this
+            // notification's extras.
             final PendingIntent contentIntent = PendingIntent.getActivity(
                     context,
                     notificationId,
                     action,
-                    0);
+                    PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(contentIntent);
             // Actions other than VIEW get Cancel and View buttons. FLAG_CANCEL_CURRENT replaces an
             // earlier cancel intent with the same id.

@@ -28,7 +28,7 @@ public final class PhoneNumberUtils {
             if (phoneNumber.startsWith("+")) {
                 try {
                     if (phoneNumber.indexOf(' ') > -1) {
-                        numbers = phoneNumber.substring(phoneNumber.indexOf(' '));
+                        numbers = phoneNumber.substring(phoneNumber.indexOf(' ') + 1);
                     }
                 } catch (Exception e) {}
             }
@@ -52,7 +52,7 @@ public final class PhoneNumberUtils {
             if (numbers.startsWith("+")) {
                 try {
                     if (phoneNumber.indexOf(' ') > -1) {
-                        numbers = phoneNumber.substring(phoneNumber.indexOf(' '));
+                        numbers = phoneNumber.substring(phoneNumber.indexOf(' ') + 1);
                     }
                 } catch (Exception e) {}
             }
