@@ -71,6 +71,12 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Lets the main looper and its clock run for a second, long enough for a pending image load. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** A phone number no test has used yet, in the form the login screen sends it. */
     protected static String newPhone() {
         return String.format("+55 (11) 9%04d-%04d", 1000 + sPhones++, 4321);

@@ -4,13 +4,20 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.ListFragment;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.lornedor.lornedor.model.AppHelper;
+import com.lornedor.lornedor.service.data.PrizeStoreResponse;
 import com.lornedor.lornedor.ui.PrizeCampaignsActivity;
 import com.lornedor.lornedor.ui.PrizeScoreTokenActivity;
 import com.lornedor.lornedor.ui.PrizeStoreActivity;
+import com.lornedor.lornedor.ui.PrizeStoreFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,6 +28,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 14: the loyalty programme. */
@@ -60,6 +68,24 @@ public class LoyaltyTest extends AppTestCase {
         assertEquals(1, server.progress(user.user_id, 1).points);
     }
 
+    /** Job 14: a failed store request shows the empty list; a recycled row drops the previous store's image. */
+    @Test
+    public void storeListShowsAFailureAndRecyclesRows() {
+        new AppHelper(app()).setAccessToken("unknown");
+        PrizeStoreActivity stores = Robolectric.buildActivity(PrizeStoreActivity.class).setup().get();
+        PrizeStoreFragment storeList = (PrizeStoreFragment) stores.getFragment();
+        waitFor(() -> storeList.getListView().getEmptyView().isShown());
+
+        storeList.onSuccess(-1, new Gson().fromJson("{\"content\":[{\"name\":\"Loja Centro\",\"thumbnail\":\""
+                + app().getString(R.string.api_address) + "/images/loja1.png?row=16\"},{\"name\":\"Loja Paulista\"}]}",
+                PrizeStoreResponse.class));
+        ListAdapter adapter = storeList.getListAdapter();
+        View row = adapter.getView(0, null, storeList.getListView());
+        adapter.getView(1, row, storeList.getListView());
+        settle();
+        assertNull(((ImageView) row.findViewById(R.id.store_image)).getDrawable());
+    }
+
     @Test
     public void completeCampaignRedeemsWithThePinResetsAndShares() throws Exception {
         StandInServer.User user = signIn();
@@ -75,6 +101,9 @@ public class LoyaltyTest extends AppTestCase {
         send(screen, "1234");
         waitFor(() -> app().getString(R.string.invalid_token).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(server.progress(user.user_id, 1).collected);
+        ShadowToast.reset();
+        send(screen, "12a4");
+        assertEquals(app().getString(R.string.invalid_token), ShadowToast.getTextOfLatestToast());
         send(screen, "4321");
         waitFor(() -> server.progress(user.user_id, 1).collected);
 

@@ -7,12 +7,16 @@ import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.lornedor.lornedor.ui.MainActivity;
 import com.lornedor.lornedor.ui.WebviewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static android.os.Looper.getMainLooper;
@@ -46,6 +50,16 @@ public class MapTest extends AppTestCase {
         map.findViewsWithText(markers, "Loja", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         assertEquals(1, markers.size());
         assertEquals("Loja Centro", markers.get(0).getContentDescription());
+
+        // A small pan reloads an overlapping region: the store keeps its one marker.
+        View progress = main.findViewById(R.id.toolbar_progress_bar);
+        ((SupportMapFragment) main.getFragment()).getMapAsync(m -> m.animateCamera(
+                CameraUpdateFactory.newLatLngZoom(new LatLng(-23.5515, -46.6243), 13)));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        markers.clear();
+        map.findViewsWithText(markers, "Loja", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(1, markers.size());
 
         markers.get(0).performClick();
         View window = map.getChildAt(map.getChildCount() - 1);

@@ -3,16 +3,20 @@ package com.lornedor.lornedor;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.support.v4.app.ListFragment;
 import android.text.format.DateUtils;
 import android.view.View;
+import android.widget.CursorAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lornedor.lornedor.provider.LornedorContract;
 import com.lornedor.lornedor.ui.MessageListActivity;
+import com.lornedor.lornedor.ui.MessageListFragment;
 import com.lornedor.lornedor.ui.MessagesActivity;
 import com.lornedor.lornedor.ui.SimpleSinglePaneActivity;
 
@@ -24,6 +28,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,5 +102,39 @@ public class MessagesTest extends AppTestCase {
         Intent send = shadowOf(messageList).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+    }
+
+    /** Binds a new row to the first of the rows, then the same row to the second, as a scrolled list does. */
+    private static View rebind(SimpleSinglePaneActivity activity, MatrixCursor rows) {
+        ListView list = list(activity);
+        CursorAdapter adapter = (CursorAdapter) list.getAdapter();
+        rows.moveToFirst();
+        View row = adapter.newView(app(), rows, list);
+        adapter.bindView(row, app(), rows);
+        rows.moveToNext();
+        adapter.bindView(row, app(), rows);
+        settle();
+        return row;
+    }
+
+    /** Job 8: a row rebound to a store without thumbnail, or to a message without media, shows no earlier image. */
+    @Test
+    public void recycledRowsDropTheEarlierImage() throws Exception {
+        signIn();
+        String image = app().getString(R.string.api_address) + "/images/loja1.png?row=";
+        MatrixCursor stores = new MatrixCursor(new String[] {"_id", "store_id", "thumbnail", "title",
+                "last_message_text", "last_message_timestamp", "unread_messages_count"});
+        stores.addRow(new Object[] {1, 1, image + 7, "Loja Centro", "Oferta", 1000, 0});
+        stores.addRow(new Object[] {2, 2, "", "Loja Paulista", "Oferta", 1000, 0});
+        View storeRow = rebind(Robolectric.buildActivity(MessagesActivity.class).setup().get(), stores);
+        assertNull(((ImageView) storeRow.findViewById(R.id.store_image)).getDrawable());
+
+        MatrixCursor messages = new MatrixCursor(new String[] {"_id", "message_id", "text", "media_data", "timestamp",
+                "timeversion", "received_timestamp", "read", "store_id", "thumbnail", "title"});
+        messages.addRow(new Object[] {1, 10, "Foto", "{\"url\":\"" + image + "6\"}", "2024-05-02 10:00:00", "100", 1000, 1, 1, "", "Loja Centro"});
+        messages.addRow(new Object[] {2, 11, "Texto", null, "2024-05-02 10:00:00", "100", 1000, 1, 1, "", "Loja Centro"});
+        View messageRow = rebind(Robolectric.buildActivity(MessageListActivity.class, new Intent(app(),
+                MessageListActivity.class).putExtra(MessageListFragment.EXTRA_STORE_ID, "1")).setup().get(), messages);
+        assertNull(((ImageView) messageRow.findViewById(R.id.image)).getDrawable());
     }
 }

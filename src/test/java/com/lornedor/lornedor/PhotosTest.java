@@ -7,27 +7,41 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
+import com.lornedor.lornedor.service.data.MuralResponse;
+import com.lornedor.lornedor.ui.AdaptadorMural;
 import com.lornedor.lornedor.ui.MuralActivity;
 import com.lornedor.lornedor.ui.MuralZoomActivity;
 import com.lornedor.lornedor.ui.widget.CameraCompartilharActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import standin.StandInServer;
 
@@ -35,6 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +151,38 @@ public class PhotosTest extends AppTestCase {
         uploadFromCamera(grid);
         List<StandInServer.Photo> photos = server.photos();
         assertEquals(user.user_id, photos.get(photos.size() - 1).owner);
+
+        // The wall is recreated while the camera app is open: the photo is still uploaded.
+        Intent wallIntent = ((Activity) grid.getContext()).getIntent();
+        ActivityController<MuralActivity> wall = Robolectric.buildActivity(MuralActivity.class, wallIntent).setup();
+        shadowOf(wall.get()).clickMenuItem(R.id.action_nova_foto);
+        ShadowActivity.IntentForResult capture = shadowOf(wall.get()).getNextStartedActivityForResult();
+        Bundle saved = new Bundle();
+        wall.pause().stop().saveInstanceState(saved).destroy();
+        MuralActivity restored = Robolectric.buildActivity(MuralActivity.class, wallIntent).setup(saved).get();
+        Files.copy(Paths.get("stubs/server/images/mural1.png"), Paths.get(((Uri) capture.intent
+                .getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(restored).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        waitFor(() -> server.photos().size() == photos.size() + 1);
+        BufferedImage sent = ImageIO.read(new ByteArrayInputStream(server.photos().get(photos.size()).bytes));
+        assertEquals(0xff8232a0, sent.getRGB(sent.getWidth() / 2, sent.getHeight() / 2));
+    }
+
+    /** Job 12: a grid cell reused for a photo whose thumbnail is at hand shows it, not the earlier download. */
+    @Test
+    public void reusedCellShowsItsOwnThumbnail() {
+        MuralResponse.Mural downloading = new MuralResponse.Mural();
+        downloading.setThumb(app().getString(R.string.api_address) + "/images/mural1.png?cell=2");
+        MuralResponse.Mural loaded = new MuralResponse.Mural();
+        loaded.setThumbBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        AdaptadorMural adapter = new AdaptadorMural(app(), Arrays.asList(downloading, loaded));
+        GridView grid = new GridView(app());
+        View cell = adapter.getView(0, null, grid);
+        adapter.getView(1, cell, grid);
+        settle();
+        ImageView image = (ImageView) cell.findViewById(R.id.ivAdapterMural);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertSame(loaded.getThumbBitmap(), ((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 
     @Test
@@ -150,6 +197,15 @@ public class PhotosTest extends AppTestCase {
         grid.performItemClick(null, 0, 0);
         Intent own = shadowOf(wall).getNextStartedActivityForResult().intent;
         MuralZoomActivity zoom = Robolectric.buildActivity(MuralZoomActivity.class, own).setup().get();
+        View progress = zoom.findViewById(R.id.pbMuralZoom);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        shadowOf(zoom).clickMenuItem(R.id.action_salvar);
+        settle();
+        assertEquals("Não foi possível salvar a foto, verifique o espaço disponível no seu dispositivo!",
+                ShadowToast.getTextOfLatestToast());
+        ArrayList<View> saved = new ArrayList<>();
+        zoom.getWindow().getDecorView().findViewsWithText(saved, "A foto foi salva na sua galeria", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(saved.isEmpty());
         shadowOf(zoom).clickMenuItem(R.id.action_deletar);
         waitFor(zoom::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(zoom).getResultCode());

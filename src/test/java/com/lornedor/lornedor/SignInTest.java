@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.provider.Telephony;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.lornedor.lornedor.ui.RegisterActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,13 +132,14 @@ public class SignInTest extends AppTestCase {
         assertTrue(info.getPhotoUrl().endsWith("sz=400"));
     }
 
-    /** Job 5: two steps, state and city from the raw data, confirmation, register, then activation. */
+    /** Job 5: two steps, state and city from the raw data (kept when the screen is restored), confirmation, register, then activation. */
     @Test
     public void registrationRegistersOnTheServerAndLeadsToActivation() {
         LoginActivity login = login();
         String phone = newPhone();
         Intent registerIntent = press(login, R.id.send_button, phone);
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, registerIntent).setup().get();
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class, registerIntent).setup();
+        RegisterActivity register = controller.get();
         ((EditText) register.findViewById(R.id.field_name)).setText("Bia Costa");
         EditText email = (EditText) register.findViewById(R.id.field_email);
         email.setText("bia@");
@@ -159,6 +162,11 @@ public class SignInTest extends AppTestCase {
         assertEquals("f", user.gender);
         assertEquals("1990-05-21", user.birthday);
         assertEquals(9668, user.city_id);
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        Spinner restoredCity = (Spinner) Robolectric.buildActivity(RegisterActivity.class, registerIntent)
+                .setup(saved).get().findViewById(R.id.field_city);
+        waitFor(() -> restoredCity.getSelectedItemId() == 9668);
         shadowOf(login).receiveResult(registerIntent, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(ActivateActivity.class.getName(), next.getComponent().getClassName());
@@ -197,9 +205,9 @@ public class SignInTest extends AppTestCase {
         waitFor(() -> app().getString(R.string.activate_resending_passtoken).equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) activate.findViewById(R.id.passtoken)).setText("12345");
         click(activate, R.id.send_button);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(app().getString(R.string.activate_error_title),
-                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+        // The wait dialog shows first; the error dialog follows the answer.
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && app().getString(R.string.activate_error_title)
+                .equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString()));
         click(activate, R.id.activate_other_phone_textview);
         assertTrue(activate.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activate).getResultCode());

@@ -55,7 +55,7 @@ public class AdaptadorMural extends BaseAdapter {
 	
 	private void getImage(String pURL, ImageView imageView, ProgressBar progressBar, int pPosicao) {
 		// The task keeps the row's views and its position, and after loading it stores the bitmap
-		// on the item at that position.
+		// on the item at that position. The row shows it only while it still shows that position.
 		class GetImage extends AsyncTask<String, Void, Bitmap> {
 			ImageView bmImage;
 			ProgressBar progressBarInterno;
@@ -69,9 +69,11 @@ public class AdaptadorMural extends BaseAdapter {
 			
 			protected void onPostExecute(Bitmap result) {
 				super.onPostExecute(result);
-				progressBarInterno.setVisibility(View.GONE);
-				bmImage.setVisibility(View.VISIBLE);
-				bmImage.setImageBitmap(result);
+				if (Integer.valueOf(vPosicao).equals(bmImage.getTag())) {
+					progressBarInterno.setVisibility(View.GONE);
+					bmImage.setVisibility(View.VISIBLE);
+					bmImage.setImageBitmap(result);
+				}
 				
 				getItem(vPosicao).setThumbBitmap(result);
 			}
@@ -89,6 +91,7 @@ public class AdaptadorMural extends BaseAdapter {
 				try {
 					InputStream in = new java.net.URL(urldisplay).openStream();
 					mIcon11 = BitmapFactory.decodeStream(in);
+					in.close();
 				} catch (Exception e) {
 				}
 				
@@ -124,6 +127,7 @@ public class AdaptadorMural extends BaseAdapter {
 		}
 		
 		// Until a download finishes, each getView call for this position starts another download.
+		holder.ivAdapterMural.setTag(position);
 		if (vMural.getThumbBitmap() == null) {
 			try {
 				getImage(getItem(position).getThumb(), holder.ivAdapterMural, holder.progressBar, position);
@@ -131,6 +135,8 @@ public class AdaptadorMural extends BaseAdapter {
 				
 			}
 		} else {
+			holder.progressBar.setVisibility(View.GONE);
+			holder.ivAdapterMural.setVisibility(View.VISIBLE);
 			holder.ivAdapterMural.setImageBitmap(vMural.getThumbBitmap());
 		}
 		

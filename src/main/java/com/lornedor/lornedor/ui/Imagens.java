@@ -53,8 +53,12 @@ public class Imagens {
     }
 
     public Intent getIntentCompartilhar(Bitmap pBitmap)
+            throws IOException
     {
         File mFile = salvarBitmap(pBitmap);
+        if (mFile == null) {
+            throw new IOException("Não foi possível salvar a imagem");
+        }
         Uri imageUri = Uri.fromFile(mFile);
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
@@ -119,6 +123,10 @@ public class Imagens {
         }
 
         vRetorno = BitmapFactory.decodeFile(pPathFoto, bmOptions);
+        // A missing or unreadable photo decodes to null.
+        if (vRetorno == null) {
+            throw new IOException("Não foi possível ler a foto " + pPathFoto);
+        }
         Matrix matrix = new Matrix();
         if (vRotacao > 0) {
             matrix.postRotate(vRotacao);

@@ -77,6 +77,7 @@ public class LocationMapFragment extends SupportMapFragment
     private BaseActivity mBaseActivity;
     private Set<String> mMarkerLoadedImages;
     private HashMap<String, Store> mMarkerStores;
+    private Set<Integer> mMarkedStoreIds;
     private LatLng mMyLocation, mCurrentSW, mCurrentNE, mCurrentLL;
     private Handler mHandler;
     private Runnable mUpdateSpots;
@@ -120,6 +121,7 @@ public class LocationMapFragment extends SupportMapFragment
         }
 
         mMarkerStores = new HashMap<>();
+        mMarkedStoreIds = new HashSet<>();
         mMarkerLoadedImages = new HashSet<>();
         mUrlMarcadores = new HashMap<>();
         mHandler = new Handler();
@@ -224,8 +226,9 @@ public class LocationMapFragment extends SupportMapFragment
     public void onCameraChange(CameraPosition cameraPosition) {
         if (mMap != null) {
             mCurrentLL = cameraPosition.target;
-            mCurrentNE = mMap.getProjection().getVisibleRegion().farRight;
-            mCurrentSW = mMap.getProjection().getVisibleRegion().nearLeft;
+            // The bounds hold the whole region even when the map is rotated or tilted.
+            mCurrentNE = mMap.getProjection().getVisibleRegion().latLngBounds.northeast;
+            mCurrentSW = mMap.getProjection().getVisibleRegion().latLngBounds.southwest;
 
             // Each camera change cancels the pending request and schedules a new one, so spots are
             // only requested after 500 ms without movement.
@@ -290,6 +293,7 @@ public class LocationMapFragment extends SupportMapFragment
                     if (mIcon == null) {
                         InputStream in = new URL(url).openStream();
                         mIcon = BitmapFactory.decodeStream(in);
+                        in.close();
                         // Icons are scaled to the default marker's size so that all markers match.
                         mIcon = Bitmap.createScaledBitmap(mIcon, mBitmapLorneDor.getWidth(), mBitmapLorneDor.getHeight(), false);
                         mUrlMarcadores.put(url, mIcon);
@@ -316,8 +320,9 @@ public class LocationMapFragment extends SupportMapFragment
     @Override
     public void onSuccess(int requestCode, ListSpotsResponse responseBody) {
         if (responseBody == null) {
-            // A null body is only logged.
+            // A null body is only logged, and ends the loading state.
             Crashlytics.log("null response body received.");
+            mBaseActivity.setLoading(false);
         }
         else {
             // The response can arrive after the fragment is detached; in that case nothing is
@@ -328,9 +333,12 @@ public class LocationMapFragment extends SupportMapFragment
                 Marker marker;
 
                 for (Store store : responseBody.getContent()) {
-                    // Stores without an icon get the default marker immediately. The others are
-                    // added only after their download, so they can appear later and in a different
-                    // order.
+                    // A store gets one marker, however many loaded regions hold it. Stores without
+                    // an icon get the default marker immediately. The others are added only after
+                    // their download, so they can appear later and in a different order.
+                    if (!mMarkedStoreIds.add(store.getStoreId())) {
+                        continue;
+                    }
                     if (store.getIconMap() == null) {
                         marker = mMap.addMarker(new MarkerOptions()
                                 .position(store.getLatLng())

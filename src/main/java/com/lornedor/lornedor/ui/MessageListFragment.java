@@ -286,8 +286,11 @@ public class MessageListFragment extends ListFragment implements LoaderManager.L
             CharSequence date = DateUtils.getRelativeTimeSpanString(context, messageTimestamp.getTime());
 
             final ViewHolder viewHolder = (ViewHolder) v.getTag();
-            // INVISIBLE rather than GONE keeps the image's space in the layout.
+            // INVISIBLE rather than GONE keeps the image's space in the layout. A recycled row
+            // without media drops the previous message's image and any load still pending for it.
             if (mediaData == null) {
+                Picasso.with(context).cancelRequest(viewHolder.imageView);
+                viewHolder.imageView.setImageDrawable(null);
                 viewHolder.imageView.setVisibility(View.INVISIBLE);
                 viewHolder.progressBar.setVisibility(View.GONE);
             } else {

@@ -147,9 +147,13 @@ public class MessagesFragment extends ListFragment implements LoaderManager.Load
             int unreadMessagesCount = cursor.getInt(StoresQuery.UNREAD_MESSAGES_COUNT);
 
             ViewHolder viewHolder = (ViewHolder)v.getTag();
-            // Null or empty thumbnails start no image load.
+            // Null or empty thumbnails start no image load; a recycled row drops the previous
+            // store's image and any load still pending for it.
             if (!TextUtils.isEmpty(thumbnail)) {
                 Picasso.with(context).load(thumbnail).into(viewHolder.storeImage);
+            } else {
+                Picasso.with(context).cancelRequest(viewHolder.storeImage);
+                viewHolder.storeImage.setImageDrawable(null);
             }
             viewHolder.storeName.setText(title);
             viewHolder.date.setText(date);

@@ -57,12 +57,17 @@ public class MuralActivity extends AppCompatActivity
     private final int CAMERA_REQUEST = 1;
     private final int GALERIA_REQUEST = 2;
     private final int ZOOM_REQUEST = 3;
+    private static final String STATE_CAMERA_PATH = "camera_path";
     private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mural_2);
+        // The camera may outlive this screen; the photo's path comes back with it.
+        if (savedInstanceState != null) {
+            vCameraPathFoto = savedInstanceState.getString(STATE_CAMERA_PATH);
+        }
 
         gridViewMural = (GridView) findViewById(R.id.gvMural);
         srfMural = (SwipeRefreshLayout) findViewById(R.id.srfMural);
@@ -132,8 +137,8 @@ public class MuralActivity extends AppCompatActivity
             try {
                 Imagens clsImagens = new Imagens();
                 photoFile = clsImagens.createTempFile();
-                // The path is kept in a field because, with EXTRA_OUTPUT set, onActivityResult
-                // reads the photo from this file.
+                // The path is kept in a field, and in the saved state, because, with EXTRA_OUTPUT
+                // set, onActivityResult reads the photo from this file.
                 vCameraPathFoto = photoFile.getAbsolutePath();
             } catch (IOException ex) {
                 Toast.makeText(this, "Não foi possível acessar a memória", Toast.LENGTH_LONG).show();
@@ -144,6 +149,12 @@ public class MuralActivity extends AppCompatActivity
                 startActivityForResult(takePictureIntent, CAMERA_REQUEST);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_CAMERA_PATH, vCameraPathFoto);
     }
 
     @Override
@@ -203,9 +214,10 @@ public class MuralActivity extends AppCompatActivity
                 }
 
             } catch (Exception ex) {
-                // Exceptions from decoding, saving or starting the upload are only logged; the
-                // user sees no message.
+                // Exceptions from decoding, saving or starting the upload are logged, and the user
+                // is told that the photo was not sent.
                 Log.e("Upload", "erro: " + ex.getMessage());
+                Toast.makeText(this, "Não foi possível enviar a foto", Toast.LENGTH_LONG).show();
             }
         }
         else if (requestCode == ZOOM_REQUEST) {

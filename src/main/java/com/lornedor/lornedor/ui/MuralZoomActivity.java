@@ -145,6 +145,7 @@ public class MuralZoomActivity extends ActionBarActivity{
                     InputStream in = new URL(url).openStream();
 
                     mIcon = BitmapFactory.decodeStream(in);
+                    in.close();
                 } catch (Exception e) {
                     mIcon = BitmapFactory.decodeResource(getResources(), R.drawable.imagem_indisponivel);
                 }
@@ -204,8 +205,9 @@ public class MuralZoomActivity extends ActionBarActivity{
 
     /**
      * Inserts priImagem into the MediaStore, titled with the current timestamp. Returns the
-     * content URI string, or null if insertion throws; that exception is swallowed silently. The
-     * snackbar appears only when pMostrarToast is true.
+     * content URI string, or null if nothing was stored; an exception from the insertion is
+     * swallowed. Only when pMostrarToast is true, the snackbar tells of the saved photo, or a toast
+     * of the failure.
      */
     private String Salvar(boolean pMostrarToast){
         String vRetorno = null;
@@ -220,7 +222,7 @@ public class MuralZoomActivity extends ActionBarActivity{
         }
         try {
             vRetorno = MediaStore.Images.Media.insertImage(getContentResolver(), priImagem, timeStamp, "Mural LorneDor");
-            if(pMostrarToast) {
+            if(pMostrarToast && vRetorno != null) {
                 Snackbar.make(lltMuralZoom, "A foto foi salva na sua galeria", Snackbar.LENGTH_LONG)
                         .setAction("Ok", new View.OnClickListener() {
                             @Override
@@ -230,6 +232,9 @@ public class MuralZoomActivity extends ActionBarActivity{
                         .setActionTextColor(getResources().getColor(R.color.material_accent)).show();
             }
         }catch (Exception e){
+        }
+        if (pMostrarToast && vRetorno == null) {
+            Toast.makeText(this, "Não foi possível salvar a foto, verifique o espaço disponível no seu dispositivo!", Toast.LENGTH_LONG).show();
         }
         return vRetorno;
     }

@@ -32,6 +32,7 @@ import com.lornedor.lornedor.service.data.PrizeRedeemResponse;
 import com.lornedor.lornedor.service.data.PrizeResetResponse;
 import com.lornedor.lornedor.utils.WiFiUtils;
 
+import java.io.IOException;
 import java.util.List;
 
 import retrofit.RetrofitError;
@@ -212,7 +213,13 @@ public class PrizeScoreTokenFragment extends Fragment implements ServiceFragment
         Bitmap vImagem = mImageView.getDrawingCache();
 
         Imagens clsImagens = new Imagens();
-        final Intent sendIntent = Intent.createChooser(clsImagens.getIntentCompartilhar(vImagem), "Compartilhar");
+        final Intent sendIntent;
+        try {
+            sendIntent = Intent.createChooser(clsImagens.getIntentCompartilhar(vImagem), "Compartilhar");
+        } catch (IOException e) {
+            Toast.makeText(getActivity(), "Ocorreu um erro ao compartilhar sua imagem", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         startActivity(sendIntent);
     }
@@ -344,8 +351,15 @@ public class PrizeScoreTokenFragment extends Fragment implements ServiceFragment
         if (mCampaign != null && mEditTextToken.getText().length() > 0) {
 
             // The PIN is sent as an int parsed from the field text, while score tokens are sent as
-            // the raw string.
-            mServiceFragment.prizeRedeem(Integer.parseInt(mEditTextToken.getText().toString()), mCampaign.getId());
+            // the raw string. Text that is no int is no valid PIN.
+            int pin;
+            try {
+                pin = Integer.parseInt(mEditTextToken.getText().toString());
+            } catch (NumberFormatException e) {
+                Toast.makeText(getActivity(), R.string.invalid_token, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            mServiceFragment.prizeRedeem(pin, mCampaign.getId());
             mButtonSendToken.setEnabled(false);
             mEditTextToken.setEnabled(false);
 

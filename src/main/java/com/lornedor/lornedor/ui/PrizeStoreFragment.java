@@ -97,9 +97,9 @@ public class PrizeStoreFragment extends ListFragment implements ServiceFragment.
 
             setEmptyText(getString(R.string.no_store_campaigns));
 
-            // On failure the list is left hidden, so the progress indicator remains and no retry
-            // is made.
-            setListShown(false);
+            // On failure the list is shown with its empty text in place of the progress indicator;
+            // no retry is made.
+            setListShown(true);
         }
 
     }
@@ -198,6 +198,10 @@ public class PrizeStoreFragment extends ListFragment implements ServiceFragment.
 
             if(!TextUtils.isEmpty(lStore.getThumbnail())){
                 Picasso.with(context).load(lStore.getThumbnail()).into(holder.storeImage);
+            } else {
+                // A recycled row drops the previous store's image and any load still pending for it.
+                Picasso.with(context).cancelRequest(holder.storeImage);
+                holder.storeImage.setImageDrawable(null);
             }
 
             holder.storeName.setText(lStore.getName());

@@ -359,10 +359,12 @@ public class RegisterFragment extends Fragment implements
         final LoaderManager loaderManager = getLoaderManager();
         loaderManager.initLoader(LOADER_ID_EMAIL, null, this);
         loaderManager.initLoader(LOADER_ID_STATES, null, this);
-        // Starts with no arguments, so CitiesLoader gets state 0 until setState restarts it with
-        // the chosen state. On recreation initLoader reuses the existing loader and its last
-        // arguments.
-        loaderManager.initLoader(LOADER_ID_CITIES, null, this);
+        // Starts with the state saved before a restore, or -1, which has no cities, until setState
+        // restarts it with the chosen state. On recreation initLoader reuses the existing loader
+        // and its last arguments.
+        final Bundle args = new Bundle();
+        args.putInt(LOADER_ARG_STATE, mSpinnerState);
+        loaderManager.initLoader(LOADER_ID_CITIES, args, this);
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
@@ -91,8 +92,8 @@ public class GoogleMap {
         double w = sized ? mView.getWidth() / density() : 256;
         double h = sized ? mView.getHeight() / density() : 256;
         double[] c = toPoint(mCamera.target);
-        return new Projection(new VisibleRegion(
-                toLatLng(c[0] - w / 2, c[1] + h / 2), toLatLng(c[0] + w / 2, c[1] - h / 2)));
+        return new Projection(new VisibleRegion(new LatLngBounds(
+                toLatLng(c[0] - w / 2, c[1] + h / 2), toLatLng(c[0] + w / 2, c[1] - h / 2))));
     }
 
     public Marker addMarker(MarkerOptions options) {

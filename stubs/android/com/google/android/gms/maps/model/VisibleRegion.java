@@ -1,12 +1,10 @@
-/* Stand-in for the maps SDK: the corners of the region on screen. */
+/* Stand-in for the maps SDK: the region on screen, as the bounds that hold it. */
 package com.google.android.gms.maps.model;
 
 public class VisibleRegion {
-    public final LatLng nearLeft;
-    public final LatLng farRight;
+    public final LatLngBounds latLngBounds;
 
-    public VisibleRegion(LatLng nearLeft, LatLng farRight) {
-        this.nearLeft = nearLeft;
-        this.farRight = farRight;
+    public VisibleRegion(LatLngBounds latLngBounds) {
+        this.latLngBounds = latLngBounds;
     }
 }
