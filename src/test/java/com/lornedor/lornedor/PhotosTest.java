@@ -117,13 +117,18 @@ public class PhotosTest extends AppTestCase {
         return grid;
     }
 
+    /** Plays the camera app: writes a PNG where the capture asks. */
+    private static void writePhoto(Intent capture) throws IOException {
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(Paths.get("stubs/server/images/mural1.png"), Paths.get(output.getPath()),
+                StandardCopyOption.REPLACE_EXISTING);
+    }
+
     /** Plays the camera app: writes a PNG where the capture asks and returns RESULT_OK. */
     private static void takePhoto(Activity activity) throws IOException {
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.copy(Paths.get("stubs/server/images/mural1.png"), Paths.get(output.getPath()),
-                StandardCopyOption.REPLACE_EXISTING);
+        writePhoto(capture);
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
@@ -160,8 +165,7 @@ public class PhotosTest extends AppTestCase {
         Bundle saved = new Bundle();
         wall.pause().stop().saveInstanceState(saved).destroy();
         MuralActivity restored = Robolectric.buildActivity(MuralActivity.class, wallIntent).setup(saved).get();
-        Files.copy(Paths.get("stubs/server/images/mural1.png"), Paths.get(((Uri) capture.intent
-                .getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), StandardCopyOption.REPLACE_EXISTING);
+        writePhoto(capture.intent);
         shadowOf(restored).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
         waitFor(() -> server.photos().size() == photos.size() + 1);
         BufferedImage sent = ImageIO.read(new ByteArrayInputStream(server.photos().get(photos.size()).bytes));

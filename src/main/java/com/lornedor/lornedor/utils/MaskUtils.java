@@ -9,6 +9,8 @@ import android.widget.EditText;
 import java.util.Calendar;
 
 public final class MaskUtils {
+    private static final String CPF_MASK = "###.###.###-##";
+
     private MaskUtils() {}
 
     /**
@@ -44,7 +46,7 @@ public final class MaskUtils {
             }
         } else {
             if ("CPF".equals(mask)) {
-                mask = "###.###.###-##";
+                mask = CPF_MASK;
             }
 
             final char[] maskArr = mask.toCharArray();
@@ -77,7 +79,7 @@ public final class MaskUtils {
         if (mask.equals("PHONE")) {
             return (str.length() >= (str.startsWith("0") ? 11 : 10)) ? res : null;
         }
-        return (res.length() == ("CPF".equals(mask) ? "###.###.###-##" : mask).length()) ? res : null;
+        return (res.length() == ("CPF".equals(mask) ? CPF_MASK : mask).length()) ? res : null;
     }
 
     public static boolean isValidEmail(CharSequence emailStr) {
