@@ -34,7 +34,7 @@ public class GcmIntentService extends IntentService {
         GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
         String messageType = gcm.getMessageType(intent);
 
-        if (!extras.isEmpty() && extras.containsKey("action")) { // has effect of unparcelling Bundle
+        if (!extras.isEmpty() && extras.containsKey(NotificationUtils.ATTR_ACTION)) { // has effect of unparcelling Bundle
             if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType)) {
                 Log.i(TAG, "Send error: " + extras.toString());
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType)) {
@@ -49,16 +49,16 @@ public class GcmIntentService extends IntentService {
     }
 
     private void handleNotification(Bundle bundle) {
-        int action = Integer.parseInt(bundle.getString("action"));
+        int action = Integer.parseInt(bundle.getString(NotificationUtils.ATTR_ACTION));
         switch (action) {
-            case 1: // show url
+            case NotificationUtils.ACTION_WEBVIEW: // show url
                 String url = TextUtils.isEmpty(bundle.getString(URL)) ? "" : bundle.getString(URL);
                 Intent actionIntent;
                 Uri uri = Uri.parse(url);
                 if (URLUtil.isValidUrl(url)) {
                     actionIntent = new Intent(Intent.ACTION_VIEW).setData(uri);
                 } else {
-                    bundle.putBoolean("EXTRA_IS_FROM_PUSH", true);
+                    bundle.putBoolean(NotificationUtils.EXTRA_IS_FROM_PUSH, true);
                     if (isAppShowing()) {
                         actionIntent = new Intent(this, WebviewActivity.class)
                                 .setData(uri)
@@ -75,7 +75,7 @@ public class GcmIntentService extends IntentService {
                 }
                 NotificationUtils.display(this, bundle, actionIntent);
                 break;
-            case 2: // refresh messages
+            case NotificationUtils.ACTION_MESSAGE: // refresh messages
                 SyncUtils.triggerRefresh();
                 break;
         }

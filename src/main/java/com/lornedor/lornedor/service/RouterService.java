@@ -62,11 +62,11 @@ public class RouterService {
         LiberateResponse response = get(APPREDIRECT_URL);
         String hotspotStatus = response.getContent().getHotspotStatus();
 
-        if ("authorized".equals(hotspotStatus) || "not_connected".equals(hotspotStatus)) {
+        if (LiberateResponse.HOTSPOT_STATUS_AUTHORIZED.equals(hotspotStatus) || LiberateResponse.HOTSPOT_STATUS_NOT_CONNECTED.equals(hotspotStatus)) {
             return;
         }
 
-        if ("not_authorized".equals(hotspotStatus)) {
+        if (LiberateResponse.HOTSPOT_STATUS_NOT_AUTHORIZED.equals(hotspotStatus)) {
             response = mLornedorService.liberate(response.getContent().getAuthorizationCode());
             response = post(response.getContent().getLiberationHost(), response.getContent().getLiberationArgs());
 

@@ -28,6 +28,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.lornedor.lornedor.R;
+import com.lornedor.lornedor.auth.social.GooglePlusAuth;
 import com.lornedor.lornedor.model.AppHelper;
 import com.lornedor.lornedor.receivers.ConnectionReceiver;
 import com.lornedor.lornedor.service.data.ValidateResponse;
@@ -283,7 +284,7 @@ public abstract class BaseActivity extends ActionBarActivity implements SharedPr
                 onLoginSuccess();
 
             mWaitingForLogin = false;
-        } else if (requestCode == 111222333 && this instanceof LoginActivity) {
+        } else if (requestCode == GooglePlusAuth.GOOGLE_PLUS_REQUEST_CODE && this instanceof LoginActivity) {
             Fragment frag = ((LoginActivity)this).getFragment();
             if (frag != null) {
                 frag.onActivityResult(requestCode, resultCode, data);

@@ -105,16 +105,16 @@ public class Imagens {
             ExifInterface exif = new ExifInterface(pPathFoto);
             // EXIF orientations 6, 3 and 8 become clockwise turns of 90, 180 and 270 degrees;
             // every other value leaves the image as stored.
-            int orientation = exif.getAttributeInt("Orientation", 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation)
             {
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     vRotacao = 90;
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     vRotacao = 180;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     vRotacao = 270;
             }
         }

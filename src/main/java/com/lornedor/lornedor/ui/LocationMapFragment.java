@@ -140,7 +140,7 @@ public class LocationMapFragment extends SupportMapFragment
 
         Toolbar toolbar = mBaseActivity.getActionBarToolbar();
         if (toolbar != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 toolbar.setElevation(0);
             }
         }

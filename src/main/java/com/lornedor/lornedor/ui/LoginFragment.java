@@ -258,7 +258,7 @@ public class LoginFragment extends Fragment implements ServiceFragment.ServiceFr
 
         String phoneNumber = response.getContent().getPhone();
 
-        if (TextUtils.equals(response.getContent().getStatus(), "not_registered")) {
+        if (TextUtils.equals(response.getContent().getStatus(), RegStatusResponse.REG_STATUS_NOT_REGISTERED)) {
 
             int cityId = response.getContent().getGuessedCityId();
             int stateId = response.getContent().getGuessedStateId();
@@ -274,11 +274,11 @@ public class LoginFragment extends Fragment implements ServiceFragment.ServiceFr
                 userInfo.setEmail(mSocialUser.getEmail());
                 userInfo.setName(mSocialUser.getDisplayName());
                 // Only "FEMALE", in any case, maps to "f". Null or any other value maps to "m".
-                userInfo.setGender(mSocialUser.getGender() != null && mSocialUser.getGender().equalsIgnoreCase("FEMALE") ? "f" : "m");
+                userInfo.setGender(mSocialUser.getGender() != null && mSocialUser.getGender().equalsIgnoreCase(SocialUser.SOCIAL_GENDER_FEMALE) ? "f" : "m");
                 userInfo.setPhotoUrl(mSocialUser.getImageUrl());
                 userInfo.setSocialToken(mSocialUser.getSocialID());
                 // Kind 1000 is sent as "facebook"; every other kind is sent as "google".
-                userInfo.setSocialType(mSocialUser.getKind() == 1000 ? "facebook" : "google");
+                userInfo.setSocialType(mSocialUser.getKind() == SocialUser.SOCIAL_KIND_FACEBOOK ? "facebook" : "google");
                 if (mSocialUser != null && mSocialUser.getBirthDay() != null) {
 
                     // Example: a birthday of 7 March 1990 is sent as "1990/03/07".
@@ -331,16 +331,16 @@ public class LoginFragment extends Fragment implements ServiceFragment.ServiceFr
         if (registerProfile) {
             Intent intent = new Intent(getActivity(), RegisterActivity.class)
                     .putExtra(Intent.EXTRA_PHONE_NUMBER, phone)
-                    .putExtra("DDI", mDDI);
+                    .putExtra(RegisterFragment.EXTRA_DDI, mDDI);
 
-            intent.putExtra("com.lornedor.lornedor.extra.USER_INFO", userInfo);
+            intent.putExtra(UserInfo.EXTRA_USER_INFO, userInfo);
 
             startActivityForResult(intent, REQUEST_REGISTRATION);
 
         } else {
             Intent intent = new Intent(getActivity(), ActivateActivity.class)
                     .putExtra(Intent.EXTRA_PHONE_NUMBER, phone)
-                    .putExtra("DDI", mDDI);
+                    .putExtra(RegisterFragment.EXTRA_DDI, mDDI);
 
             startActivityForResult(intent, REQUEST_ACTIVATION);
         }
@@ -405,7 +405,7 @@ public class LoginFragment extends Fragment implements ServiceFragment.ServiceFr
                 activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             }
-        } else if (requestCode == 111222333) {
+        } else if (requestCode == GooglePlusAuth.GOOGLE_PLUS_REQUEST_CODE) {
 
             if (mSocialAuth != null) {
                 if (resultCode == Activity.RESULT_OK) {
@@ -515,7 +515,7 @@ public class LoginFragment extends Fragment implements ServiceFragment.ServiceFr
             mSocialUser = user;
             submitForm();
 
-            Answers.getInstance().logLogin(new LoginEvent().putMethod(user.getKind() == 1000 ? "Facebook" : "Google").putSuccess(true));
+            Answers.getInstance().logLogin(new LoginEvent().putMethod(user.getKind() == SocialUser.SOCIAL_KIND_FACEBOOK ? "Facebook" : "Google").putSuccess(true));
 
 
         } else {
@@ -534,7 +534,7 @@ public class LoginFragment extends Fragment implements ServiceFragment.ServiceFr
         if (errorMessage == null)
             errorMessage = "";
 
-        Answers.getInstance().logLogin(new LoginEvent().putMethod(kind == 1000 ? "Facebook" : "Google").putSuccess(false).putCustomAttribute("ERROR", errorMessage));
+        Answers.getInstance().logLogin(new LoginEvent().putMethod(kind == SocialUser.SOCIAL_KIND_FACEBOOK ? "Facebook" : "Google").putSuccess(false).putCustomAttribute("ERROR", errorMessage));
     }
 
 }

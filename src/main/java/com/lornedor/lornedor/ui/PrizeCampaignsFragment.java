@@ -90,7 +90,7 @@ public class PrizeCampaignsFragment extends ListFragment
         PrizeCampaignsResponse.PrizeCampaigns campaign = adapter.getItem(position);
         Intent intent = new Intent(this.getActivity(), PrizeScoreTokenActivity.class);
         // putExtra only accepts an object here if PrizeCampaigns is Serializable or Parcelable.
-        intent.putExtra("com.lornedor.lornedor.extra.PRIZE_CAMPAIGN", campaign);
+        intent.putExtra(PrizeScoreTokenFragment.EXTRA_CAMPAIGN, campaign);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         super.onListItemClick(l, v, position, id);

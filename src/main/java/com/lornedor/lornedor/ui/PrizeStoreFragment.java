@@ -58,7 +58,7 @@ public class PrizeStoreFragment extends ListFragment implements ServiceFragment.
 
         Intent intent = new Intent(getActivity(), PrizeCampaignsActivity.class);
         // The store id is passed as a String, not a number.
-        intent.putExtra("com.lornedor.lornedor.extra.STORE_ID", String.valueOf(lStore.getStoreId()));
+        intent.putExtra(PrizeCampaignsFragment.EXTRA_STORE_ID, String.valueOf(lStore.getStoreId()));
         startActivity(intent);
 
         super.onListItemClick(l, v, position, id);

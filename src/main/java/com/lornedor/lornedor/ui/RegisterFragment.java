@@ -225,12 +225,11 @@ public class RegisterFragment extends Fragment implements
 
         final Intent intent = BaseActivity.fragmentArgumentsToIntent(getArguments());
 
-        // The key is the value of Intent.EXTRA_PHONE_NUMBER.
-        mPhoneNumber = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
+        mPhoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
         // With no DDI extra this is 0, and that 0 goes into toInternationalFormat.
         mDDI = intent.getIntExtra(EXTRA_DDI, 0);
         try { //Catching possible class cast exception
-            mUserInfo = intent.getParcelableExtra("com.lornedor.lornedor.extra.USER_INFO");
+            mUserInfo = intent.getParcelableExtra(UserInfo.EXTRA_USER_INFO);
         } catch (Exception ignore) { }
 
         FragmentManager fm = getFragmentManager();
@@ -250,7 +249,7 @@ public class RegisterFragment extends Fragment implements
             try { //Catching possible class cast exception
                 // The saved copy replaces the intent copy, so state and city ids picked before
                 // recreation survive. A failed cast leaves the intent copy in place.
-                mUserInfo = savedInstanceState.getParcelable("com.lornedor.lornedor.extra.USER_INFO");
+                mUserInfo = savedInstanceState.getParcelable(UserInfo.EXTRA_USER_INFO);
             } catch (Exception ignore) { }
             mSpinnerState = savedInstanceState.getInt(LOADER_ARG_STATE, -1);
         }
@@ -371,7 +370,7 @@ public class RegisterFragment extends Fragment implements
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putParcelable("com.lornedor.lornedor.extra.USER_INFO", mUserInfo);
+        outState.putParcelable(UserInfo.EXTRA_USER_INFO, mUserInfo);
         // mSpinnerState is saved under the loader argument key and read back with a default of -1
         // in onCreate.
         outState.putInt(LOADER_ARG_STATE, mSpinnerState);
@@ -741,7 +740,7 @@ public class RegisterFragment extends Fragment implements
                 // The caller gets back the phone number it passed in, not the formatted or
                 // international one.
                 final Intent data = new Intent()
-                        .putExtra("android.intent.extra.PHONE_NUMBER", mPhoneNumber);
+                        .putExtra(Intent.EXTRA_PHONE_NUMBER, mPhoneNumber);
                 activity.setResult(Activity.RESULT_OK, data);
                 activity.finish();
             }

@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import com.lornedor.lornedor.provider.LornedorContract;
+
 /**
  * Static helper methods for working with the Android framework for the purpose
  * of triggering a sync.
@@ -59,13 +61,13 @@ public final class SyncUtils {
              * then call context.setIsSyncable(account, AUTHORITY, 1) here.
              */
             ContentResolver.setSyncAutomatically(account,
-                    "com.lornedor.lornedor", true);
+                    LornedorContract.CONTENT_AUTHORITY, true);
 
             /*
              * Schedule a periodic sync
              */
             ContentResolver.addPeriodicSync(account,
-                    "com.lornedor.lornedor", new Bundle(), SYNC_FREQUENCY);
+                    LornedorContract.CONTENT_AUTHORITY, new Bundle(), SYNC_FREQUENCY);
 
             newAccount = true;
         }
@@ -96,7 +98,7 @@ public final class SyncUtils {
         // The authority must match the one used when registering the sync in createSyncAccount.
         ContentResolver.requestSync(
                 account,            // Sync account
-                "com.lornedor.lornedor",  // contentProvider authority,
+                LornedorContract.CONTENT_AUTHORITY,  // contentProvider authority,
                 b);                 // Extras
     }
 }

@@ -189,11 +189,11 @@ public class FacebookAuth implements SocialAuth, FacebookCallback<LoginResult> {
                         mSocialUser.setEmail(email);
                         // Any value other than "male", including a missing gender, is stored as
                         // "FEMALE".
-                        mSocialUser.setGender((gender != null && gender.equalsIgnoreCase("male")) ? "MALE" : "FEMALE");
+                        mSocialUser.setGender((gender != null && gender.equalsIgnoreCase("male")) ? SocialUser.SOCIAL_GENDER_MALE : SocialUser.SOCIAL_GENDER_FEMALE);
                         mSocialUser.setImageUrl(pic_url);
                         mSocialUser.setLocale(locale);
                         // 1000 is the kind used here for Facebook users and for Facebook errors.
-                        mSocialUser.setKind(1000);
+                        mSocialUser.setKind(SocialUser.SOCIAL_KIND_FACEBOOK);
 
                         try {
                             // Only full ten-character dates such as "01/31/1990" are parsed;
@@ -210,7 +210,7 @@ public class FacebookAuth implements SocialAuth, FacebookCallback<LoginResult> {
                         e.printStackTrace();
 
                         mSocialUser = null;
-                        mListener.onConnectError(e.getMessage(), 1000);
+                        mListener.onConnectError(e.getMessage(), SocialUser.SOCIAL_KIND_FACEBOOK);
 
                     }
 

@@ -163,16 +163,16 @@ public class GooglePlusAuth implements
                     if (person.hasGender()) {
                         // Gender 0 becomes "MALE" and any other value "FEMALE"; without a gender
                         // the field stays unset.
-                        user.setGender(person.getGender() == 0 ? "MALE" : "FEMALE");
+                        user.setGender(person.getGender() == 0 ? SocialUser.SOCIAL_GENDER_MALE : SocialUser.SOCIAL_GENDER_FEMALE);
                     }
                     user.setSocialID(person.getId());
                     // 2000 is the kind used here for Google+ users and for Google+ errors.
-                    user.setKind(2000);
+                    user.setKind(SocialUser.SOCIAL_KIND_GOOGLE_PLUS);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mListener.onConnectError(e.getMessage(), 2000);
+            mListener.onConnectError(e.getMessage(), SocialUser.SOCIAL_KIND_GOOGLE_PLUS);
             // Whatever was built before the exception is returned, which may be null.
             return user;
         }

@@ -6,12 +6,14 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.lornedor.lornedor.model.AppHelper;
 import com.lornedor.lornedor.provider.LornedorContract;
 import com.lornedor.lornedor.service.data.ListMessagesResponse;
 import com.lornedor.lornedor.service.data.Store;
 import com.lornedor.lornedor.sync.SyncAdapter;
 import com.lornedor.lornedor.sync.SyncHelper;
 import com.lornedor.lornedor.ui.MessageListActivity;
+import com.lornedor.lornedor.ui.MessageListFragment;
 import com.lornedor.lornedor.utils.NotificationUtils;
 
 import java.util.ArrayList;
@@ -24,12 +26,12 @@ public class MessageSyncHelper extends SyncHelper {
     }
 
     /**
-     * Uses action "2", the same action value attached to the message notifications built in
+     * Uses ACTION_MESSAGE, the same action value attached to the message notifications built in
      * sync().
      */
     public static void cancelNotifications(Context context) {
         Bundle extras = new Bundle();
-        extras.putString("action", String.valueOf(2));
+        extras.putString(NotificationUtils.ATTR_ACTION, String.valueOf(NotificationUtils.ACTION_MESSAGE));
         NotificationUtils.cancel(context, extras);
     }
 
@@ -39,7 +41,7 @@ public class MessageSyncHelper extends SyncHelper {
 
     @Override
     public void sync(String remoteTimeversion) {
-        String currentTimeversion = getAppHelper().getVersion("version_messages");
+        String currentTimeversion = getAppHelper().getVersion(AppHelper.PREF_VERSION_MESSAGES);
         List<Uri> receivedMessages = new ArrayList<>(); //armazena os uris das mensagens recebidas
         ListMessagesResponse listMessagesResponse = getService().listMessages(currentTimeversion);
         if (listMessagesResponse == null) {
@@ -58,7 +60,7 @@ public class MessageSyncHelper extends SyncHelper {
         }
 
         // set the current remote version now that all the records has been added to the db.
-        getAppHelper().setVersion("version_messages", remoteTimeversion);
+        getAppHelper().setVersion(AppHelper.PREF_VERSION_MESSAGES, remoteTimeversion);
 
         // create a notification for each of the received messages.
         for (Uri uri : receivedMessages) {
@@ -67,17 +69,17 @@ public class MessageSyncHelper extends SyncHelper {
             Cursor cursor = getContentResolver().query(uri, MessageQuery.PROJECTION, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 Bundle extras = new Bundle();
-                extras.putString("msg_id", cursor.getString(MessageQuery.MESSAGE_ID));
-                extras.putString("id", cursor.getString(MessageQuery.STORE_ID));
-                extras.putString("action", String.valueOf(2));
-                extras.putString("body", cursor.getString(MessageQuery.MESSAGE_TEXT));
-                extras.putString("title", cursor.getString(MessageQuery.STORE_TITLE));
-                extras.putString("media", cursor.getString(MessageQuery.MEDIA_DATA));
-                extras.putString("store_thumb", cursor.getString(MessageQuery.STORE_THUMB));
+                extras.putString(NotificationUtils.ATTR_MESSAGE_ID, cursor.getString(MessageQuery.MESSAGE_ID));
+                extras.putString(NotificationUtils.ATTR_ID, cursor.getString(MessageQuery.STORE_ID));
+                extras.putString(NotificationUtils.ATTR_ACTION, String.valueOf(NotificationUtils.ACTION_MESSAGE));
+                extras.putString(NotificationUtils.ATTR_BODY, cursor.getString(MessageQuery.MESSAGE_TEXT));
+                extras.putString(NotificationUtils.ATTR_TITLE, cursor.getString(MessageQuery.STORE_TITLE));
+                extras.putString(NotificationUtils.ATTR_MEDIA, cursor.getString(MessageQuery.MEDIA_DATA));
+                extras.putString(NotificationUtils.ATTR_STORE_THUMB, cursor.getString(MessageQuery.STORE_THUMB));
 
                 final Intent messagesActivityIntent = new Intent(getContext(), MessageListActivity.class)
                         .putExtra(Intent.EXTRA_TITLE, cursor.getString(MessageQuery.STORE_TITLE))
-                        .putExtra("com.lornedor.lornedor.extra.STORE_ID", cursor.getString(MessageQuery.STORE_ID))
+                        .putExtra(MessageListFragment.EXTRA_STORE_ID, cursor.getString(MessageQuery.STORE_ID))
                         .putExtra("msg_id", cursor.getString(MessageQuery.MESSAGE_ID));
 
                 NotificationUtils.display(getContext(), extras, messagesActivityIntent);
