@@ -38,7 +38,7 @@ import retrofit.RestAdapter;
 public class AppHelper {
 
     private static final String PREF_DEVICE_HASH = "device_hash";
-    private static final String PREF_GCM_REGISTATION_ID = "registration_id";
+    private static final String PREF_GCM_REGISTRATION_ID = "registration_id";
     private static final String PREF_GCM_REGISTRATION_APP_VERSION = "registration_app_version";
     private static final String PREF_GCM_REGISTRATION_SYNC = "registration_sync";
     private static final String PREF_ACCESS_TOKEN = "access_token";
@@ -69,12 +69,12 @@ public class AppHelper {
         SecureRandom rand = new SecureRandom();
         int bufLen = 14;
         StringBuilder str = new StringBuilder(String.valueOf(type));
-        int sum =(int) type;
-        char uid;
+        int sum = type;
+        char randomChar;
         for (int i = 0; i < bufLen; i++) {
-            uid = charSet[rand.nextInt(charSet.length)];
-            sum += (int) uid;
-            str.append(uid);
+            randomChar = charSet[rand.nextInt(charSet.length)];
+            sum += randomChar;
+            str.append(randomChar);
         }
         str.append(sum % 10);
 
@@ -363,7 +363,7 @@ public class AppHelper {
      * after each upgrade. The Integer.MIN_VALUE default never equals a real version code.
      */
     public String getRegistrationId() {
-        String value = mSharedPreferences.getString(PREF_GCM_REGISTATION_ID, "");
+        String value = mSharedPreferences.getString(PREF_GCM_REGISTRATION_ID, "");
         if(TextUtils.isEmpty(value)){
             value = "";
         }else {
@@ -397,7 +397,7 @@ public class AppHelper {
         else {
             int currentVersion = getAppVersion();
             mSharedPreferences.edit()
-                    .putString(PREF_GCM_REGISTATION_ID, value)
+                    .putString(PREF_GCM_REGISTRATION_ID, value)
                     .putInt(PREF_GCM_REGISTRATION_APP_VERSION, currentVersion)
                     .putBoolean(PREF_GCM_REGISTRATION_SYNC, false)
                     .commit();

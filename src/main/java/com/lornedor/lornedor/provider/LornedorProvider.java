@@ -173,9 +173,9 @@ public class LornedorProvider extends ContentProvider{
         final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 
         SelectionBuilder builder = buildSimpleSelection(uri);
-        int rowsUpdated = builder.where(selection, selectionArgs).delete(db);
-        if (rowsUpdated > 0) getContext().getContentResolver().notifyChange(uri, null);
-        return rowsUpdated;
+        int rowsDeleted = builder.where(selection, selectionArgs).delete(db);
+        if (rowsDeleted > 0) getContext().getContentResolver().notifyChange(uri, null);
+        return rowsDeleted;
     }
 
     @Override

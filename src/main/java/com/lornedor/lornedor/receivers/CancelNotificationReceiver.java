@@ -10,8 +10,8 @@ public class CancelNotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         int id = intent.getIntExtra("notification_id", 1);
 
-        NotificationManager mNotifyMgr = (NotificationManager) context
+        NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotifyMgr.cancel(id);
+        notificationManager.cancel(id);
     }
 }

@@ -82,8 +82,8 @@ public class GcmIntentService extends IntentService {
     }
 
     public boolean isAppShowing() {
-        ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> runningTaskInfo = mActivityManager.getRunningTasks(1);
+        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> runningTaskInfo = activityManager.getRunningTasks(1);
 
         try {
             ComponentName componentInfo = runningTaskInfo.get(0).topActivity;

@@ -64,7 +64,7 @@ public interface LornedorService {
     @POST("/User/Validate/")
     void validate(@Field("phone") String phone,
                   @Field("token") String token,
-                  @Field("device_token") String deviceId,
+                  @Field("device_token") String deviceToken,
                   Callback<ValidateResponse> callback);
 
     @FormUrlEncoded
@@ -121,7 +121,7 @@ public interface LornedorService {
     void prizeStores(Callback<PrizeStoreResponse> callback);
 
     @GET("/Fidelidade/Campaigns/{store}/")
-    void prizeCampaigns(@Path("store") String storeName,
+    void prizeCampaigns(@Path("store") String storeId,
                         Callback<PrizeCampaignsResponse> callback);
 
     @FormUrlEncoded

@@ -39,13 +39,13 @@ public class AdaptadorMural extends BaseAdapter {
 	@Override
 	public MuralResponse.Mural getItem(int position) {
 		// Returns null for a position outside the list instead of throwing.
-		MuralResponse.Mural jObject = null;
+		MuralResponse.Mural vMural = null;
 		try {
-			jObject = lista.get(position);
+			vMural = lista.get(position);
 		} catch (Exception e) {
 			
 		}
-		return jObject;
+		return vMural;
 	}
 
 	@Override
@@ -57,22 +57,22 @@ public class AdaptadorMural extends BaseAdapter {
 		// The task keeps the row's views and its position, and after loading it stores the bitmap
 		// on the item at that position. The row shows it only while it still shows that position.
 		class GetImage extends AsyncTask<String, Void, Bitmap> {
-			ImageView bmImage;
+			ImageView imageView;
 			ProgressBar progressBarInterno;
 			int vPosicao;
 			
-			public GetImage (ImageView bmImage, ProgressBar progressBarInterno, int pPosicao) {
-				this.bmImage = bmImage;
+			public GetImage (ImageView imageView, ProgressBar progressBarInterno, int pPosicao) {
+				this.imageView = imageView;
 				this.progressBarInterno = progressBarInterno;
 				this.vPosicao = pPosicao;
 			}
 			
 			protected void onPostExecute(Bitmap result) {
 				super.onPostExecute(result);
-				if (Integer.valueOf(vPosicao).equals(bmImage.getTag())) {
+				if (Integer.valueOf(vPosicao).equals(imageView.getTag())) {
 					progressBarInterno.setVisibility(View.GONE);
-					bmImage.setVisibility(View.VISIBLE);
-					bmImage.setImageBitmap(result);
+					imageView.setVisibility(View.VISIBLE);
+					imageView.setImageBitmap(result);
 				}
 				
 				getItem(vPosicao).setThumbBitmap(result);
@@ -80,26 +80,26 @@ public class AdaptadorMural extends BaseAdapter {
 			
 			protected void onPreExecute() {
 				super.onPreExecute();
-				bmImage.setVisibility(View.GONE);
+				imageView.setVisibility(View.GONE);
 				progressBarInterno.setVisibility(View.VISIBLE);
 			}
 			
 			@Override
 			protected Bitmap doInBackground(String... urls) {
-				String urldisplay = urls[0];
-				Bitmap mIcon11 = null;
+				String vUrl = urls[0];
+				Bitmap vThumb = null;
 				try {
-					InputStream in = new java.net.URL(urldisplay).openStream();
-					mIcon11 = BitmapFactory.decodeStream(in);
+					InputStream in = new URL(vUrl).openStream();
+					vThumb = BitmapFactory.decodeStream(in);
 					in.close();
 				} catch (Exception e) {
 				}
 				
 				// Any download or decode failure falls back to the placeholder drawable.
-				if (mIcon11 == null) {
-					mIcon11 = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.imagem_indisponivel_thumb);
+				if (vThumb == null) {
+					vThumb = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.imagem_indisponivel_thumb);
 				}
-				return mIcon11;
+				return vThumb;
 			}
 		}
 		

@@ -58,7 +58,7 @@ public abstract class BaseActivity extends ActionBarActivity implements SharedPr
      * Counts nested setLoading calls. For example, true, true, false leaves 1, so the progress bar
      * stays visible until the last false.
      */
-    private int mIsLoading = 0; // Integer to support nested call of setLoading();
+    private int mLoadingCount = 0; // Integer to support nested call of setLoading();
 
     //region GCM
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
@@ -90,7 +90,7 @@ public abstract class BaseActivity extends ActionBarActivity implements SharedPr
         // recreation from saved state.
         if (savedInstanceState != null) {
             mWaitingForLogin = savedInstanceState.getBoolean(STATE_WAITING_FOR_LOGIN);
-            mIsLoading = savedInstanceState.getInt(STATE_IS_LOADING, 0);
+            mLoadingCount = savedInstanceState.getInt(STATE_IS_LOADING, 0);
         } else {
             registerGCMClient();
             // Explicitly enabled ConnectionReceiver when first entering the app
@@ -149,7 +149,7 @@ public abstract class BaseActivity extends ActionBarActivity implements SharedPr
         // Saved so a recreated activity does not launch a second LoginActivity, and keeps its
         // loading count.
         outState.putBoolean(STATE_WAITING_FOR_LOGIN, mWaitingForLogin);
-        outState.putInt(STATE_IS_LOADING, mIsLoading);
+        outState.putInt(STATE_IS_LOADING, mLoadingCount);
         super.onSaveInstanceState(outState);
     }
     //endregion
@@ -191,17 +191,17 @@ public abstract class BaseActivity extends ActionBarActivity implements SharedPr
 
     protected void setLoading(boolean loading) {
         if (loading)
-            mIsLoading++;
+            mLoadingCount++;
         else
-            mIsLoading--;
+            mLoadingCount--;
         // Extra false calls are clamped so the count never goes below zero.
-        if (mIsLoading < 0)
-            mIsLoading = 0;
+        if (mLoadingCount < 0)
+            mLoadingCount = 0;
 
         // With no toolbar in the layout, only the count changes. A count restored from saved state
         // shows no bar until the next setLoading call.
         if (mActionBarToolbar != null) {
-            if (mIsLoading > 0)
+            if (mLoadingCount > 0)
                 mActionBarToolbar.findViewById(R.id.toolbar_progress_bar).setVisibility(View.VISIBLE);
             else
                 mActionBarToolbar.findViewById(R.id.toolbar_progress_bar).setVisibility(View.GONE);

@@ -55,11 +55,11 @@ public class Imagens {
     public Intent getIntentCompartilhar(Bitmap pBitmap)
             throws IOException
     {
-        File mFile = salvarBitmap(pBitmap);
-        if (mFile == null) {
+        File file = salvarBitmap(pBitmap);
+        if (file == null) {
             throw new IOException("Não foi possível salvar a imagem");
         }
-        Uri imageUri = Uri.fromFile(mFile);
+        Uri imageUri = Uri.fromFile(file);
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);

@@ -268,44 +268,44 @@ public class LocationMapFragment extends SupportMapFragment
     private void getImage(final Store pStore)
     {
         class GetImage extends AsyncTask<String, Void, Bitmap> {
-            Store bmStore;
+            Store store;
 
-            public GetImage(Store bmStore) {
-                this.bmStore = bmStore;
+            public GetImage(Store store) {
+                this.store = store;
             }
 
             protected void onPostExecute(Bitmap bitmap) {
                 super.onPostExecute(bitmap);
                 Marker marker = mMap.addMarker(new MarkerOptions()
-                        .position(bmStore.getLatLng())
+                        .position(store.getLatLng())
                         .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
-                        .title(bmStore.getTitle()));
-                mMarkerStores.put(marker.getId(), bmStore);
+                        .title(store.getTitle()));
+                mMarkerStores.put(marker.getId(), store);
             }
 
             @Override
             protected Bitmap doInBackground(String... params) {
                 String url = params[0];
-                Bitmap mIcon = null;
+                Bitmap icon = null;
                 try {
                     // A downloaded icon is reused for later stores with the same URL.
-                    mIcon = mUrlMarcadores.get(url);
-                    if (mIcon == null) {
+                    icon = mUrlMarcadores.get(url);
+                    if (icon == null) {
                         InputStream in = new URL(url).openStream();
-                        mIcon = BitmapFactory.decodeStream(in);
+                        icon = BitmapFactory.decodeStream(in);
                         in.close();
                         // Icons are scaled to the default marker's size so that all markers match.
-                        mIcon = Bitmap.createScaledBitmap(mIcon, mBitmapLorneDor.getWidth(), mBitmapLorneDor.getHeight(), false);
-                        mUrlMarcadores.put(url, mIcon);
+                        icon = Bitmap.createScaledBitmap(icon, mBitmapLorneDor.getWidth(), mBitmapLorneDor.getHeight(), false);
+                        mUrlMarcadores.put(url, icon);
                     }
                 } catch (Exception e) {
                     // falls back to the default marker below
                 }
                 // Any download or decode failure falls back to the default marker.
-                if (mIcon == null) {
-                    mIcon = mBitmapLorneDor;
+                if (icon == null) {
+                    icon = mBitmapLorneDor;
                 }
-                return mIcon;
+                return icon;
             }
         }
 

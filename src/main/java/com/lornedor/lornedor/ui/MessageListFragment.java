@@ -76,12 +76,12 @@ public class MessageListFragment extends ListFragment implements LoaderManager.L
         if (extras != null) {
             if (extras.containsKey("msg_id")) {
                 AppHelper helper = new AppHelper(getActivity());
-                LornedorService mService = helper.createService();
+                LornedorService service = helper.createService();
                 // Fire-and-forget: both callbacks only log, so a failed report is never retried
                 // and never affects the screen.
-                mService.notifyPushReceived(extras.getString("msg_id"), "", new Callback<OkResponse>() {
+                service.notifyPushReceived(extras.getString("msg_id"), "", new Callback<OkResponse>() {
                     @Override
-                    public void success(OkResponse teste, Response response) {
+                    public void success(OkResponse okResponse, Response response) {
                         Log.d("SUCESSO", "Envio das métricas ok ");
                     }
 
@@ -277,9 +277,9 @@ public class MessageListFragment extends ListFragment implements LoaderManager.L
                 // IllegalArgumentException on null or any other format. Such rows show the current
                 // time and the exception is reported.
                 messageTimestamp = Timestamp.valueOf(cursor.getString(MessagesQuery.TIMESTAMP));
-            } catch (IllegalArgumentException ignore) {
+            } catch (IllegalArgumentException e) {
                 messageTimestamp = new Timestamp(System.currentTimeMillis());
-                Crashlytics.logException(ignore);
+                Crashlytics.logException(e);
             }
 
             // Rendered relative to now, e.g. "5 minutes ago".

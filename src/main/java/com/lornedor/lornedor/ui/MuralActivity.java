@@ -187,9 +187,9 @@ public class MuralActivity extends AppCompatActivity
                     TypedFile typedImage = new TypedFile("image/*", vFile);
 
                     AppHelper clsAppHelper = new AppHelper(this);
-                    LornedorService mService = clsAppHelper.createService();
+                    LornedorService service = clsAppHelper.createService();
                     // The store id is sent as a decimal string, e.g. 42 becomes "42".
-                    mService.uploadImagem(Integer.toString(vIdLoja), typedImage, new retrofit.Callback<MuralSendResponse>(){
+                    service.uploadImagem(Integer.toString(vIdLoja), typedImage, new retrofit.Callback<MuralSendResponse>(){
                         @Override
                         public void success(MuralSendResponse s, Response response) {
                             progressDialog.dismiss();
@@ -237,8 +237,8 @@ public class MuralActivity extends AppCompatActivity
         srfMural.setRefreshing(true);
 
         AppHelper clsAppHelper = new AppHelper(this);
-        LornedorService mService = clsAppHelper.createService();
-        mService.listPhotos(Integer.toString(vIdLoja), new retrofit.Callback<MuralResponse>(){
+        LornedorService service = clsAppHelper.createService();
+        service.listPhotos(Integer.toString(vIdLoja), new retrofit.Callback<MuralResponse>(){
             @Override
             public void success(MuralResponse s, Response response) {
                 pbMural.setVisibility(View.GONE);

@@ -61,7 +61,7 @@ public class MuralZoomActivity extends ActionBarActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mural_zoom);
         pbMuralZoom = (ProgressBar) findViewById(R.id.pbMuralZoom);
-        lltMuralZoom = (View) findViewById(R.id.lltMuralZoom);
+        lltMuralZoom = findViewById(R.id.lltMuralZoom);
 
         toolbar = (Toolbar)findViewById(R.id.toolbar_actionbar);
         toolbar.setTitle("Foto");
@@ -140,16 +140,16 @@ public class MuralZoomActivity extends ActionBarActivity{
             @Override
             protected Bitmap doInBackground(String... params) {
                 String url = params[0];
-                Bitmap mIcon = null;
+                Bitmap vFoto = null;
                 try {
                     InputStream in = new URL(url).openStream();
 
-                    mIcon = BitmapFactory.decodeStream(in);
+                    vFoto = BitmapFactory.decodeStream(in);
                     in.close();
                 } catch (Exception e) {
-                    mIcon = BitmapFactory.decodeResource(getResources(), R.drawable.imagem_indisponivel);
+                    vFoto = BitmapFactory.decodeResource(getResources(), R.drawable.imagem_indisponivel);
                 }
-                return mIcon;
+                return vFoto;
             }
         }
 
@@ -257,7 +257,7 @@ public class MuralZoomActivity extends ActionBarActivity{
             progressDialog.setMessage("Removendo Foto...");
             progressDialog.show();
             final AppHelper clsAppHelper = new AppHelper(MuralZoomActivity.this);
-            final LornedorService mService = clsAppHelper.createService();
+            final LornedorService service = clsAppHelper.createService();
 
             final retrofit.Callback<Response> vCallback = new retrofit.Callback<Response>() {
 
@@ -301,7 +301,7 @@ public class MuralZoomActivity extends ActionBarActivity{
 
                 }
             };
-            mService.removePhoto(vIdMural, vCallback);
+            service.removePhoto(vIdMural, vCallback);
         }
     }
 

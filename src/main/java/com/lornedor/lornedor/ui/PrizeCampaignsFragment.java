@@ -179,7 +179,7 @@ public class PrizeCampaignsFragment extends ListFragment
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            PrizeCampaignsResponse.PrizeCampaigns mCampaign = getItem(position);
+            PrizeCampaignsResponse.PrizeCampaigns campaign = getItem(position);
             ViewHolder viewHolder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.list_item_prize_campaign, parent, false);
@@ -192,13 +192,13 @@ public class PrizeCampaignsFragment extends ListFragment
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            viewHolder.campaignName.setText(mCampaign.getNome());
-            viewHolder.campaignDescription.setText(mCampaign.getDescricao());
+            viewHolder.campaignName.setText(campaign.getNome());
+            viewHolder.campaignDescription.setText(campaign.getDescricao());
 
             // Memory and disk caches are both bypassed, so each bind fetches the thumbnail again
             // from the network.
-            if (mCampaign.getThumbnail() != null) {
-                Picasso.with(context).load(mCampaign.getThumbnail())
+            if (campaign.getThumbnail() != null) {
+                Picasso.with(context).load(campaign.getThumbnail())
                         .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                         .placeholder(R.drawable.round_loading).into(viewHolder.campaignImage);

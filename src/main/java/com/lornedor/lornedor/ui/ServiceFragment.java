@@ -238,19 +238,19 @@ public class ServiceFragment<T> extends Fragment {
      * Services
      */
 
-    public void register(String name, String email, String cpf, String birthday, String genre, String mobile, int region, int city, String thumb_url, String socialNetwork, String accessToken) {
+    public void register(String name, String email, String cpf, String birthday, String gender, String mobile, int stateId, int cityId, String photoUrl, String socialNetwork, String socialToken) {
         // Silently skipped if another guarded request is running.
         if (initRequest()) {
         	Callback<UserInfoResponse> futureCallback = (Callback<UserInfoResponse>) newCallback();
-            mService.register(name, email, cpf, birthday, genre, mobile, region, city, thumb_url, socialNetwork, accessToken, futureCallback);
+            mService.register(name, email, cpf, birthday, gender, mobile, stateId, cityId, photoUrl, socialNetwork, socialToken, futureCallback);
         }
     }
 
 
-    public void update(String name, String email, String cpf, String birthday, String genre, int region, int city) {
+    public void update(String name, String email, String cpf, String birthday, String gender, int stateId, int cityId) {
         if (initRequest()) {
         	Callback<UserInfoResponse> futureCallback = (Callback<UserInfoResponse>) newCallback();
-            mService.update(name, email, cpf, birthday, genre, region, city, futureCallback);
+            mService.update(name, email, cpf, birthday, gender, stateId, cityId, futureCallback);
         }
     }
 
@@ -307,29 +307,29 @@ public class ServiceFragment<T> extends Fragment {
 
     }
 
-    public void prizeCampaigns(String key) {
+    public void prizeCampaigns(String storeId) {
 
         Callback<PrizeCampaignsResponse> futureCallback = (Callback<PrizeCampaignsResponse>) newCallback();
-        mService.prizeCampaigns(key, futureCallback);
+        mService.prizeCampaigns(storeId, futureCallback);
     }
 
-    public void prizeScoreToken(String key, int pinCode) {
+    public void prizeScoreToken(String token, int campaign) {
 
         Callback<OkResponse> futureCallback = (Callback<OkResponse>) newCallback();
-        mService.prizeScoreToken(key, pinCode, futureCallback);
+        mService.prizeScoreToken(token, campaign, futureCallback);
     }
 
-    public void prizeReset(int pinCode) {
+    public void prizeReset(int campaign) {
 
         Callback<PrizeResetResponse> futureCallback = (Callback<PrizeResetResponse>) newCallback();
-        mService.prizeReset(pinCode, futureCallback);
+        mService.prizeReset(campaign, futureCallback);
 
     }
 
-    public void prizeRedeem(int key, int pinCode) {
+    public void prizeRedeem(int pin, int campaign) {
 
         Callback<PrizeRedeemResponse> futureCallback = (Callback<PrizeRedeemResponse>) newCallback();
-        mService.prizeRedeem(key, pinCode, futureCallback);
+        mService.prizeRedeem(pin, campaign, futureCallback);
 
     }
 

@@ -105,8 +105,8 @@ public class VisitedPlacesFragment extends Fragment implements ServiceFragment.S
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View mView = inflater.inflate(R.layout.fragment_visited_places, container, false);
-        mPieChart = (PieChart) mView.findViewById(R.id.chart_visited_places);
+        View view = inflater.inflate(R.layout.fragment_visited_places, container, false);
+        mPieChart = (PieChart) view.findViewById(R.id.chart_visited_places);
         mPieChart.setDescription(getString(R.string.visited_places));
         mPieChart.setDrawHoleEnabled(true);
         mPieChart.setHoleColorTransparent(true);
@@ -126,7 +126,7 @@ public class VisitedPlacesFragment extends Fragment implements ServiceFragment.S
             }
         }, 500);
 
-        return mView;
+        return view;
     }
 
     private void addDataOnChart(List<VisitedPlacesResponse.VisitedPlace> content) {

@@ -116,7 +116,7 @@ public final class MaskUtils {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String str = unmask(s.toString());
-                String maskCharsOnly;
+                String newText;
 
                 if (isUpdating) {
                     old = str;
@@ -127,14 +127,14 @@ public final class MaskUtils {
                 // Reformats only when digits were added. On deletion the text is kept as typed, so
                 // the user can erase past mask characters.
                 if (str.length() > old.length()) {
-                    maskCharsOnly = formatWithMask(mask, str);
+                    newText = formatWithMask(mask, str);
                 } else {
-                    maskCharsOnly = s.toString();
+                    newText = s.toString();
                 }
 
                 isUpdating = true;
-                editText.setText(maskCharsOnly);
-                editText.setSelection(maskCharsOnly.length());
+                editText.setText(newText);
+                editText.setSelection(newText.length());
             }
 
             @Override

@@ -85,11 +85,11 @@ public final class NotificationUtils {
         // Picasso's get() loads synchronously, so display() must not run on the main thread. A
         // failed load only skips the large icon.
         if (message.containsKey(ATTR_STORE_THUMB) && !TextUtils.isEmpty(message.getString(ATTR_STORE_THUMB))) {
-            Bitmap srvThumb = null;
+            Bitmap storeThumb = null;
             try {
-                srvThumb = Picasso.with(context).load(message.getString(ATTR_STORE_THUMB)).get();
-                if (srvThumb != null) {
-                    builder.setLargeIcon(srvThumb);
+                storeThumb = Picasso.with(context).load(message.getString(ATTR_STORE_THUMB)).get();
+                if (storeThumb != null) {
+                    builder.setLargeIcon(storeThumb);
                 }
             } catch (IOException e) {}
         }
