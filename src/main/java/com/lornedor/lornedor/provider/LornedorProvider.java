@@ -2,7 +2,6 @@ package com.lornedor.lornedor.provider;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -135,8 +134,7 @@ public class LornedorProvider extends ContentProvider{
         }
 
         Cursor cursor = builder.where(selection, selectionArgs).query(db, projection, sortOrder);
-        Context context = getContext();
-        cursor.setNotificationUri(context.getContentResolver(), uri);
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
 

@@ -32,8 +32,7 @@ public class RouterService {
         String responseAsString = response.body().string();
         Crashlytics.setString("Execute Request Response", responseAsString);
 
-        LiberateResponse result = mGson.fromJson(responseAsString, LiberateResponse.class);
-        return result;
+        return mGson.fromJson(responseAsString, LiberateResponse.class);
     }
 
     private LiberateResponse get(String url) throws IOException {

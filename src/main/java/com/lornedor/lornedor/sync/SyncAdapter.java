@@ -90,9 +90,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             } catch (RetrofitError e) {
                 // Network errors go to Crashlytics only; retrofitError stays null, so ErrorUtils
                 // is not called for them.
-                if (RetrofitError.Kind.NETWORK.name().equals(e.getKind().name())) {
+                if (e.getKind() == RetrofitError.Kind.NETWORK) {
                     Crashlytics.log("connection error");
-                } else if (RetrofitError.Kind.HTTP.name().equals(e.getKind().name()) && e.getResponse().getStatus() == 400) {
+                } else if (e.getKind() == RetrofitError.Kind.HTTP && e.getResponse().getStatus() == 400) {
                     try {
                         failResponse = (FailResponse) e.getBodyAs(FailResponse.class);
                         // An empty body gives no FailResponse, and so no known error id.

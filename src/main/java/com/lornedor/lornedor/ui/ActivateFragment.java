@@ -107,7 +107,7 @@ public class ActivateFragment extends Fragment implements View.OnClickListener,
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             intentFilter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
         } else {
-            intentFilter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+            intentFilter = new IntentFilter(SmsReceiver.SMS_RECEIVED_ACTION);
         }
         mReceiver = new SmsReceiver();
         // The receiver is active only between onStart and onStop, so an SMS that arrives while the

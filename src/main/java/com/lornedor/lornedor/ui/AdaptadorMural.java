@@ -103,8 +103,7 @@ public class AdaptadorMural extends BaseAdapter {
 			}
 		}
 		
-		GetImage gi = new GetImage(imageView, progressBar, pPosicao);
-		gi.execute(pURL);
+		new GetImage(imageView, progressBar, pPosicao).execute(pURL);
 		
 	}
 	

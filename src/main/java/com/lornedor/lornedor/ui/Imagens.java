@@ -77,8 +77,7 @@ public class Imagens {
         storageDir.mkdirs();
         // createTempFile adds a generated part between the prefix and ".png", so names stay unique
         // even within the same second.
-        File image = File.createTempFile(imageFileName, ".png", storageDir);
-        return image;
+        return File.createTempFile(imageFileName, ".png", storageDir);
     }
 
     public Bitmap getImagemRotacionada(String pPathFoto)

@@ -309,8 +309,7 @@ public class LocationMapFragment extends SupportMapFragment
             }
         }
 
-        GetImage gi = new GetImage(pStore);
-        gi.execute(getString(R.string.api_address) + "/public/images/mapa/" + pStore.getIconMap());
+        new GetImage(pStore).execute(getString(R.string.api_address) + "/public/images/mapa/" + pStore.getIconMap());
     }
 
     // ==========================================================================================

@@ -153,8 +153,7 @@ public class MuralZoomActivity extends ActionBarActivity{
             }
         }
 
-        GetImage vGetImage = new GetImage();
-        vGetImage.execute(pURL);
+        new GetImage().execute(pURL);
     }
 
 

@@ -756,7 +756,7 @@ public class RegisterFragment extends Fragment implements
         String message = getString(R.string.unknown_error);
         // A network failure takes precedence over any server message. Without either of them the
         // generic unknown error text stays. error must be non-null here.
-        if("NETWORK".equals(error.getKind().name())) {
+        if(error.getKind() == RetrofitError.Kind.NETWORK) {
             message = getString(R.string.connection_failed);
         } else if(responseBody != null) {
             message = responseBody.getMessage();

@@ -18,7 +18,6 @@ public class UserInfoActivity extends SimpleSinglePaneActivity {
     @Override
     protected Fragment onCreatePane() {
         // The edit screen hosts a RegisterFragment pane titled from action_edit_personal_info.
-        Fragment fragment = new RegisterFragment();
-        return fragment;
+        return new RegisterFragment();
     }
 }

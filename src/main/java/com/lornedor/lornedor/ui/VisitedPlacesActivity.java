@@ -22,7 +22,6 @@ public class VisitedPlacesActivity extends SimpleSinglePaneActivity {
     @Override
     protected Fragment onCreatePane() {
         // A single pane whose fragment loads and charts the visited places itself.
-        Fragment fragment = new VisitedPlacesFragment();
-        return fragment;
+        return new VisitedPlacesFragment();
     }
 }

@@ -61,7 +61,7 @@ public class VisitedPlacesFragment extends Fragment implements ServiceFragment.S
         // logged below.
         if (getActivity() != null) {
             String message = getResources().getString(R.string.unknown_error);
-            if ("NETWORK".equals(exception.getKind().name())) {
+            if (exception.getKind() == RetrofitError.Kind.NETWORK) {
                 message = getResources().getString(R.string.connection_failed);
             } else {
                 // ServiceFragment substitutes a placeholder reading "Unknown Error" when no body

@@ -18,7 +18,7 @@ public class ErrorUtils {
     public static void logRetrofitError(final RetrofitError error, final FailResponse failResponse) {
         // NETWORK errors, meaning connection failures with no HTTP exchange, are not reported at
         // all.
-        if (!RetrofitError.Kind.NETWORK.name().equals(error.getKind().name())) {
+        if (error.getKind() != RetrofitError.Kind.NETWORK) {
             String responseBody = null;
             if (error.getResponse() != null && error.getResponse().getBody() != null) {
                 StringBuilder totalResponse = new StringBuilder();

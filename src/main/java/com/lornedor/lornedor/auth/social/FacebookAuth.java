@@ -90,8 +90,7 @@ public class FacebookAuth implements SocialAuth, FacebookCallback<LoginResult> {
 
     @Override
     public boolean isConnected() {
-        AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        return accessToken != null;
+        return AccessToken.getCurrentAccessToken() != null;
     }
 
     @Override
