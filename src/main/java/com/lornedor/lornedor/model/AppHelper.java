@@ -23,6 +23,7 @@ import com.lornedor.lornedor.R;
 import com.lornedor.lornedor.service.LornedorService;
 import com.lornedor.lornedor.service.data.RegStatusResponse;
 import com.lornedor.lornedor.service.data.UserInfo;
+import com.lornedor.lornedor.utils.AnswersHelper;
 
 import java.net.NetworkInterface;
 import java.security.SecureRandom;
@@ -156,7 +157,7 @@ public class AppHelper {
                 extraHeaders.put("coordinates", String.format(Locale.US, "%f|%f", location.getLatitude(), location.getLongitude()));
             }
         }catch (Exception e){
-            Answers.getInstance().logCustom(new CustomEvent("ERROR").putCustomAttribute("NO_LOCATION_SERVICE", "getExtraHeaders"));
+            Answers.getInstance().logCustom(new CustomEvent(AnswersHelper.ERROR).putCustomAttribute(AnswersHelper.NO_LOCATION_SERVICE, "getExtraHeaders"));
         }
 
 

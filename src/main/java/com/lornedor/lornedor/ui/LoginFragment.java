@@ -40,6 +40,7 @@ import com.lornedor.lornedor.service.data.Ddi;
 import com.lornedor.lornedor.service.data.FailResponse;
 import com.lornedor.lornedor.service.data.RegStatusResponse;
 import com.lornedor.lornedor.service.data.UserInfo;
+import com.lornedor.lornedor.utils.AnswersHelper;
 import com.lornedor.lornedor.utils.ErrorUtils;
 import com.lornedor.lornedor.utils.MaskUtils;
 import com.lornedor.lornedor.utils.PhoneNumberUtils;
@@ -289,7 +290,7 @@ public class LoginFragment extends Fragment implements ServiceFragment.ServiceFr
             } else {
                 // A plain phone login is reported to Answers as an unsuccessful NO_SOCIAL_NETWORK
                 // login.
-                Answers.getInstance().logLogin(new LoginEvent().putMethod("NO_SOCIAL_NETWORK").putSuccess(false).putCustomAttribute("ERROR", "NO_SOCIAL_NETWORK"));
+                Answers.getInstance().logLogin(new LoginEvent().putMethod(AnswersHelper.NO_SOCIAL_ACCOUNT).putSuccess(false).putCustomAttribute(AnswersHelper.ERROR, AnswersHelper.NO_SOCIAL_ACCOUNT));
             }
 
             continueActivation(phoneNumber, true, userInfo);
@@ -314,7 +315,7 @@ public class LoginFragment extends Fragment implements ServiceFragment.ServiceFr
         if (mSocialAuth != null && mSocialAuth.isConnected()) {
             mSocialAuth.signOut();
         } else {
-            Answers.getInstance().logLogin(new LoginEvent().putMethod("NO_SOCIAL_NETWORK").putSuccess(false).putCustomAttribute("ERROR", "CONNECTION_ERROR"));
+            Answers.getInstance().logLogin(new LoginEvent().putMethod(AnswersHelper.NO_SOCIAL_ACCOUNT).putSuccess(false).putCustomAttribute(AnswersHelper.ERROR, AnswersHelper.CONNECTION_ERROR));
         }
 
         if (getActivity() != null) {
@@ -534,7 +535,7 @@ public class LoginFragment extends Fragment implements ServiceFragment.ServiceFr
         if (errorMessage == null)
             errorMessage = "";
 
-        Answers.getInstance().logLogin(new LoginEvent().putMethod(kind == SocialUser.SOCIAL_KIND_FACEBOOK ? "Facebook" : "Google").putSuccess(false).putCustomAttribute("ERROR", errorMessage));
+        Answers.getInstance().logLogin(new LoginEvent().putMethod(kind == SocialUser.SOCIAL_KIND_FACEBOOK ? "Facebook" : "Google").putSuccess(false).putCustomAttribute(AnswersHelper.ERROR, errorMessage));
     }
 
 }

@@ -19,6 +19,7 @@ import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.lornedor.lornedor.auth.social.model.SocialUser;
+import com.lornedor.lornedor.utils.AnswersHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -230,7 +231,7 @@ public class FacebookAuth implements SocialAuth, FacebookCallback<LoginResult> {
             Answers.getInstance().logLogin(new LoginEvent()
                     .putMethod("Facebook")
                     .putSuccess(false)
-                    .putCustomAttribute("ERROR", exp.getMessage()));
+                    .putCustomAttribute(AnswersHelper.ERROR, exp.getMessage()));
         }
 
     }
